@@ -24,6 +24,7 @@ import com.google.api.services.drive.model.ParentReference;
 
 import couk.cleverthinking.cn6.app.EventBusMessage;
 import couk.cleverthinking.cn6.app.MyApp;
+import couk.cleverthinking.cn6.app.Statics;
 import couk.cleverthinking.cn6.gcm.Gcm;
 import couk.cleverthinking.cndb.AndroidNote;
 import couk.cleverthinking.cndb.CleverNote;
@@ -132,7 +133,8 @@ public class DriveSync {
 	 * @return Drive client service object.
 	 */
 	private Drive getDriveService(GoogleAccountCredential credential) {
-		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+				.setRootUrl(Statics.getPrefs().getString("driveroot", Drive.DEFAULT_ROOT_URL)).build();
 	}
 
 	private void setDefaultSettings() {

@@ -22,6 +22,8 @@ import com.google.api.services.drive.model.Change;
 import com.google.api.services.drive.model.ChangeList;
 import com.google.api.services.drive.model.FileList;
 
+import couk.cleverthinking.cn6.app.Statics;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -286,7 +288,7 @@ public class DummyMainActivity extends Activity {
 	private Drive getDriveService(GoogleAccountCredential credential) {
 		return new Drive.Builder(AndroidHttp.newCompatibleTransport(),
 				new GsonFactory(),
-				credential).build();
+				credential).setRootUrl(Statics.getPrefs().getString("driveroot", Drive.DEFAULT_ROOT_URL)).build();
 	}
 
 	/**

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class MockDbStorageAdapterTest {
 MockDbStorageAdapter dbsa;
 long lastFolder_id,lastNote_id; // last inserted ids, reused by tests that call other tests

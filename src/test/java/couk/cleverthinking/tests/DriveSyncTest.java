@@ -14,11 +14,14 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Runs DriveSync against MockDbStorageAdapter and checks results by inspecting its collArray and
  * noteArray directly.
  */
+@RunWith(RobolectricTestRunner.class)
 public class DriveSyncTest {
 	
 	MockDbStorageAdapter dbsa ;

@@ -9,6 +9,7 @@ import couk.cleverthinking.mylog.MyLog;
 
 import java.io.File;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.annotation.ReportsCrashes;
 
@@ -41,6 +42,7 @@ public class MyApp extends Application {
     @Override
     public void onCreate() {
     	super.onCreate();
+    	ACRA.init(this);
     	Log.i(Statics.LOGTAG,"------------------ " + Statics.LOGTAG + " starting ------------------");
         MyLog.LABEL = Statics.LOGTAG;
         // getContext() returns null until this assignment runs, so code that uses it must not run

@@ -156,9 +156,9 @@ public class Gcm {
 	private static void sendMessage(GCMessage gcm) {
 		URL url;
 		try {
-			url = new URL("https://android.googleapis.com/gcm/send");
+			url = new URL(endpoint("/gcm/send", "https://android.googleapis.com/gcm/send"));
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("https://android.googleapis.com/gcm/send");
+			HttpPost httpPost = new HttpPost(url.toString());
 			httpPost.setHeader("Content-Type", "application/json");
 			httpPost.setHeader("Authorization", "key=YOUR_GCM_API_KEY");
 			StringEntity postingString = new StringEntity(new Gson().toJson(gcm));// convert the pojo to json
@@ -181,7 +181,7 @@ public class Gcm {
 
 	private static void sendRegistrationIdToGae(String regId, String oldRegId) throws IllegalStateException {
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://sync.example/gcm1reg");
+		HttpPost httpPost = new HttpPost(endpoint("/gcm1reg", "http://sync.example/gcm1reg"));
 		try {
 			String gid = Statics.getPrefs().getString("gmail", null);
 			if (gid == null) {
@@ -227,10 +227,16 @@ public class Gcm {
 		}
 	}
 
+	// the "gcmserver" preference (a server base such as http://localhost:8080) points both endpoints elsewhere
+	static String endpoint(String path, String dflt) {
+		String base = Statics.getPrefs().getString("gcmserver", null);
+		return base == null ? dflt : base + path;
+	}
+
 	public static void sendSyncBroadcast(long msDelay) {
 		GCMessage gcm = new GCMessage();
 		MyLog.d("[G306] regids = " + Statics.getPrefs().getString("gcmallregids", "--empty--"));
-		String[] allRids = (Statics.getPrefs().getString("gcmallregids", "")).replaceFirst(Statics.getPrefs().getString("gcmregid", ""), "").split(" ");
+		String[] allRids = (Statics.getPrefs().getString("gcmallregids", "")).replaceFirst(Statics.getPrefs().getString("gcmregid", ""), "").trim().split(" +");
 
 		gcm.setRegistration_ids(allRids); // send to everyone except ourselves
 		gcm.setCollapse_key("sync");

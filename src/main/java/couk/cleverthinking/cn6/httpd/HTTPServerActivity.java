@@ -271,6 +271,7 @@ public class HTTPServerActivity extends Activity {
 					mbuffer = getAssets().open("web" + uri.replaceFirst("\\?.*", "").replaceFirst(ASSETS_PREFIX, ""));
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					return new Response("404 Not Found", "text/plain", "Error 404, file not found.");
 				}
 				r.data = mbuffer;
 				r.status = "200 OK";

@@ -1,0 +1,20 @@
+// Stands in for Google Play services' com.google.android.gms.common.AccountPicker (not served):
+// GoogleAccountCredential.newChooseAccountIntent calls it; it hands on to the platform's account chooser.
+package com.google.android.gms.common;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+public class AccountPicker {
+
+	public static Intent newChooseAccountIntent(Account selectedAccount, ArrayList<Account> allowableAccounts, String[] allowableAccountTypes,
+			boolean alwaysPromptForAccount, String descriptionOverrideText, String addAccountAuthTokenType, String[] addAccountRequiredFeatures,
+			Bundle addAccountOptions) {
+		return AccountManager.newChooseAccountIntent(selectedAccount, allowableAccounts, allowableAccountTypes, alwaysPromptForAccount,
+				descriptionOverrideText, addAccountAuthTokenType, addAccountRequiredFeatures, addAccountOptions);
+	}
+}
