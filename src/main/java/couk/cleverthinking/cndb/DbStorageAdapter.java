@@ -425,8 +425,8 @@ public class DbStorageAdapter implements DbStorageAdapterI {
                 }
             }
         }
-        // Deletes by drive id, not by local _id.
-        deleteNote(note.getId());
+        // Deletes by local _id: a note never synced has no drive id ("" or null) to match on.
+        deleteNote(note.get_id());
     }
 
     @Override

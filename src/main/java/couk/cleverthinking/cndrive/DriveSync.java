@@ -776,6 +776,7 @@ public class DriveSync {
 			syncResults.log("Uploaded new note "+cnote.getTitle());
 		} catch (Exception exex) {
 			MyLog.w("[DS854] upload failed with "+exex+" . No problem if unit testing");
+			if (exex instanceof IOException) throw (IOException) exex; // leave the note dirty for the next sync
 			return xfile;
 		}
 
@@ -815,6 +816,7 @@ public class DriveSync {
 			return xfile2;
 		} catch (Exception exex) {
 			MyLog.w("[DS899] upload failed with "+exex+" . No problem if unit testing");
+			if (exex instanceof IOException) throw (IOException) exex; // updateNote turns a 404 into an insert
 		}
 		return xfile;
 	}

@@ -76,22 +76,22 @@ public class DriveSyncPreamble {
 			// DriveSync has already reported an error, reset isSyncing and posted SYNC_COMPLETE
 			if (results.exception != null) return;
 			Statics.getPrefs().edit().putLong("changeid", results.lastChangeId + 1).commit();
+			if (extras != null && extras.containsKey("ssnotify")) SyncNotifications.syncGood(context);
 			MyApp.globals.isSyncing = false;
 			EventBus.getDefault().post(new EventBusMessage(EventBusMessage.Cmds.SYNC_COMPLETE));
-			if (extras != null && extras.containsKey("ssnotify")) SyncNotifications.syncGood(context);
 		} catch (UserRecoverableAuthIOException urex) {
 			MyLog.w("[DSP82] authorisation needed");
-			MyApp.globals.isSyncing = false;
-			EventBus.getDefault().post(new EventBusMessage(EventBusMessage.Cmds.SYNC_COMPLETE, "Authorisation needed"));
 			if (mainActivity != null) mainActivity.startActivityForResult(urex.getIntent(), IAC_REQUEST_AUTHORIZATION);
 			else SyncNotifications.syncBad(context, "Please open CleverNote to authorise access to Google Drive");
+			MyApp.globals.isSyncing = false;
+			EventBus.getDefault().post(new EventBusMessage(EventBusMessage.Cmds.SYNC_COMPLETE, "Authorisation needed"));
 		} catch (Exception ex) {
 			// only the root folder lookup can get here: DriveSync.doSync catches its own errors
 			MyLog.e("[DSP89] Exception before sync ", ex);
 			MyApp.globals.isSyncing = false;
 			String emsg = "Unable to sync because of a network error (1). Check your connection and try again.";
-			EventBus.getDefault().post(new EventBusMessage(EventBusMessage.Cmds.SYNC_COMPLETE, emsg));
 			SyncNotifications.syncBad(context, emsg);
+			EventBus.getDefault().post(new EventBusMessage(EventBusMessage.Cmds.SYNC_COMPLETE, emsg));
 		}
 	}
 

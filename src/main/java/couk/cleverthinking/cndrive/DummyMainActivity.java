@@ -100,6 +100,7 @@ public class DummyMainActivity extends Activity {
 					service = getDriveService(credential);
 					Log.d("TAG", "service = " + service.getApplicationName());		
 					getDriveList();
+					startCameraIntent();
 				}
 			}
 			break;

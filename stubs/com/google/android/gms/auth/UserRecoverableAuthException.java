@@ -14,6 +14,6 @@ public class UserRecoverableAuthException extends GoogleAuthException {
 	}
 
 	public Intent getIntent() {
-		return intent == null ? null : new Intent(intent);
+		return intent;
 	}
 }

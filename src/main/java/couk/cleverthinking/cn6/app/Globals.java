@@ -293,6 +293,7 @@ public class Globals {
                         private boolean clickReceived = false;
                         private void onHide() {
                             MyLog.d("G deleting " + note.getTitle());
+                            deletedIds.remove(note.get_id()); // expired: nothing left to undo for this id
                             // Hard delete only when no account is set or the caller chose not to
                             // sync the deletion. Otherwise the logical deletion is left for sync.
                             if (!syncConfigured() || !syncDelete) {

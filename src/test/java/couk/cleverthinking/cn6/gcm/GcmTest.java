@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 
@@ -30,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -118,7 +116,7 @@ public class GcmTest {
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
-		Application app = ApplicationProvider.getApplicationContext();
+		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
 		app.sendBroadcast(intent);
 		ShadowLooper.idleMainLooper();

@@ -31,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingPeekTest {
@@ -55,7 +57,7 @@ public class FloatingPeekTest {
 
     private List<View> floatingWindows() {
         WindowManager wm = (WindowManager) host.getSystemService(Context.WINDOW_SERVICE);
-        return new ArrayList<>(shadowOf(wm).getViews());
+        return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
     }
 
     private static void type(View window, String title, String content) {
