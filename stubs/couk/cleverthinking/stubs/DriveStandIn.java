@@ -39,7 +39,6 @@ import java.util.zip.GZIPInputStream;
 
 public class DriveStandIn implements HttpHandler {
 
-	static final String FOLDER_MIME = "application/vnd.google-apps.folder";
 	static final JsonFactory JSON = GsonFactory.getDefaultInstance();
 
 	/** When non-zero, every request is answered with this HTTP status (a test's failure switch). */

@@ -36,7 +36,7 @@ public class StartApp {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("Screen: " + main.getTitle());
+        System.out.println("Screen: " + main.getActionBar().getTitle());
         print("Folders", (ListView) main.findViewById(R.id.left_drawer_list_folder));
         print("Virtual folders", (ListView) main.findViewById(R.id.left_drawer_list_vfolder));
         print("Notes", (ListView) main.findViewById(R.id.notes_in_folder_lv));

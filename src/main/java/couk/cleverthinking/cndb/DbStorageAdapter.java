@@ -488,6 +488,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
 
         // If note/s then set deleteMeta flag in all to logical delete
         Cursor nr = fetchNotesForCollection(coll.get_id());
+        if (nr != null) nr.moveToPosition(-1); // it arrives on its first row
         while (nr != null  &&  nr.moveToNext()) {
             AndroidNote n = newNoteFromCursor(nr);
             deleteNoteLogical(n);
@@ -559,6 +560,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
     public void deleteCollectionCascade(Collection coll) {
         // If note/s then delete all from db
         Cursor nr = fetchNotesForCollection(coll.get_id());
+        if (nr != null) nr.moveToPosition(-1); // it arrives on its first row
         while (nr != null  &&  nr.moveToNext()) {
             AndroidNote n = newNoteFromCursor(nr);
             deleteNote(n, true);

@@ -9,15 +9,12 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 
 import couk.cleverthinking.cn6.R;
-import couk.cleverthinking.cn6.app.FirstTimeEver;
 import couk.cleverthinking.cn6.app.MyApp;
-import couk.cleverthinking.cn6.app.Statics;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The note model (issue 3): first-run quick notes, tags and search, packed description. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,23 +30,10 @@ public class NoteModelTest {
     DbStorageAdapter dbs;
     ContentResolver cr;
 
-    /** The app keeps its database, Globals and prefs in statics: start each test on this test's files. */
     @Before
-    public void firstRun() throws Exception {
-        MyApp.globals = null;
-        FirstTimeEver.firstTimeThisSession = false;
-        nullStatic(DbStorageAdapter.class, "dbHelper");
-        nullStatic(DbStorageAdapter.class, "notesDb");
-        nullStatic(Statics.class, "prefManager");
-        RuntimeEnvironment.getApplication().onCreate();
+    public void firstRun() {
         dbs = MyApp.globals.dbs;
         cr = MyApp.getContext().getContentResolver();
-    }
-
-    private static void nullStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private String s(int id) {

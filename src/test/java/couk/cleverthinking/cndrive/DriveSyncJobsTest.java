@@ -3,10 +3,11 @@ package couk.cleverthinking.cndrive;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
@@ -19,8 +20,6 @@ import android.os.Bundle;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.api.client.http.ByteArrayContent;
@@ -33,7 +32,6 @@ import com.google.api.services.drive.model.ParentReference;
 
 import couk.cleverthinking.cn6.R;
 import couk.cleverthinking.cn6.app.EventBusMessage;
-import couk.cleverthinking.cn6.app.Globals;
 import couk.cleverthinking.cn6.app.MyApp;
 import couk.cleverthinking.cn6.app.Statics;
 import couk.cleverthinking.cn6.ui.MainActivity;
@@ -50,7 +48,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +63,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -82,24 +79,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Drive sync jobs, run from their starts in the app against the Drive stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DriveSyncJobsTest.FreshApp.class)
 public class DriveSyncJobsTest {
 
 	static final String FOLDER = "application/vnd.google-apps.folder", ME = "me@example.com";
-
-	/** Robolectric keeps the app's statics between tests: each test starts with fresh ones. */
-	public static class FreshApp extends MyApp {
-		@Override public void onCreate() {
-			MyApp.globals = null;
-			try {
-				for (Field f : new Field[] {Statics.class.getDeclaredField("prefManager"), SyncService.class.getDeclaredField("sSyncAdapter")}) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			} catch (Exception e) { throw new RuntimeException(e); }
-			super.onCreate();
-		}
-	}
 
 	DriveStandIn drive;
 	GcmServer gcm;
@@ -116,17 +98,19 @@ public class DriveSyncJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowLog.stream = System.out; // DEBUG
 		drive = DriveStandIn.start(0);
 		gcm = new GcmServer();
 		other = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), r -> r.getHeaders().setAuthorization("Bearer standin-token-" + ME))
 				.setRootUrl(drive.rootUrl()).setApplicationName("other").build();
-		Context app = MyApp.getContext();
-		shadowOf(AccountManager.get(app)).addAccount(new Account(ME, "com.google"));
+		shadowOf(AccountManager.get(MyApp.getContext())).addAccount(new Account(ME, "com.google"));
 		prefs = Statics.getPrefs();
 		prefs.edit().putString("driveroot", drive.rootUrl()).putString("gcmserver", gcm.base()).commit();
 		dbs = MyApp.globals.dbs;
 		EventBus.getDefault().register(this);
+	}
+
+	/** What another device of the user has already synced: the app's root folder, a folder, a tagged note. */
+	void otherDevice() throws IOException {
 		root = put("CleverNote", FOLDER, null, null);
 		recipes = put("Recipes", FOLDER, root.getId(), null);
 		CleverNote meta = new CleverNote();
@@ -145,6 +129,7 @@ public class DriveSyncJobsTest {
 	/** No account yet: pick one, accept auto sync, and the first sync joins local and Drive folders and notes. */
 	@Test
 	public void firstSyncFromMainScreen() throws Exception {
+		otherDevice();
 		Collection work = dbs.fetchCollectionByTitle("Work", true, false);
 		note("Plan", "<p>plan</p>", work, "work");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -155,7 +140,9 @@ public class DriveSyncJobsTest {
 		assertEquals(ME, prefs.getString("gmail", null));
 		View bar = activity.findViewById(R.id.sync_progressbar);
 		boolean[] barShown = {false};
-		sync(() -> button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ACCEPT").performClick(),
+		ArrayList<View> accept = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(accept, "ACCEPT", View.FIND_VIEWS_WITH_TEXT);
+		sync(() -> accept.get(0).performClick(),
 				() -> barShown[0] |= bar.getVisibility() == View.VISIBLE);
 		assertTrue(prefs.getBoolean("syncauto", false));
 		assertTrue(barShown[0]);
@@ -186,10 +173,12 @@ public class DriveSyncJobsTest {
 	/** Local edits, deletes and Drive changes meet in a later sync; a note gone from Drive is inserted again. */
 	@Test
 	public void laterSyncExchangesChanges() throws Exception {
+		otherDevice();
 		File cake = put("Cake", "text/html", recipes.getId(), "<p>cake</p>");
 		File tart = put("Tart", "text/html", recipes.getId(), "<p>tart</p>");
 		File jam = put("Jam", "text/html", recipes.getId(), "<p>jam</p>");
 		File fig = put("Fig", "text/html", recipes.getId(), "<p>fig</p>");
+		File bun = put("Bun", "text/html", recipes.getId(), "<p>bun</p>");
 		MainActivity activity = signedIn();
 		sync(() -> shadowOf(activity).clickMenuItem(R.id.action_sync));
 		AndroidNote pieHere = dbs.fetchNoteByDriveId(pie.getId()), cakeHere = dbs.fetchNoteByDriveId(cake.getId());
@@ -200,31 +189,31 @@ public class DriveSyncJobsTest {
 		lost.setId("gone");
 		edit(lost, "Jam", "<p>jam 2</p>", 1);
 		other.files().update(recipes.getId(), new File().setTitle("Baking")).execute();
+		other.files().update(bun.getId(), new File(), new ByteArrayContent("text/html", "<p>bun 2</p>".getBytes())).execute();
 		assertNotNull(dbs.fetchNoteByDriveId(fig.getId()));
 		other.files().trash(fig.getId()).execute();
 		sync(() -> shadowOf(activity).clickMenuItem(R.id.action_sync));
-		File pieThere = other.files().get(pie.getId()).execute(), cakeThere = other.files().get(cake.getId()).execute();
-		assertEquals("Apple pie", pieThere.getTitle());
-		assertEquals("<p>apple pie</p>", content(pieThere));
-		assertEquals("Big cake", cakeThere.getTitle());
-		assertEquals("<p>cake</p>", content(cakeThere));
-		assertTrue(other.files().get(tart.getId()).execute().getLabels().getTrashed());
+		assertEquals("<p>apple pie</p>", content(onDrive("title = 'Apple pie'").get(0)));
+		assertEquals("<p>cake</p>", content(onDrive("title = 'Big cake'").get(0)));
+		assertEquals(tart.getId(), onDrive("title = 'Tart' and trashed = true").get(0).getId());
 		assertNull(dbs.fetchNoteByDriveId(tart.getId()));
 		File jam2 = onDrive("title = 'Jam' and trashed = false").get(1);
 		assertEquals("<p>jam 2</p>", content(jam2));
 		assertEquals("Baking", dbs.fetchCollectionByDriveId(recipes.getId()).getTitle());
+		assertEquals("<p>bun 2</p>", dbs.fetchNoteByDriveId(bun.getId()).getContent());
 		assertNull(dbs.fetchNoteByDriveId(fig.getId()));
-		// pie, cake, jam put (jam by insert after the 404); pie, cake, jam2, the folder come back down
+		// pie, cake, jam put (jam by insert after the 404); pie, cake, jam2, bun, the folder come back down
 		Map<String, Integer> counts = lastResults();
 		assertEquals(3, (int) counts.get("upUpdateCount"));
 		assertEquals(1, (int) counts.get("upNewFileCount"));
-		assertEquals(4, (int) counts.get("downUpdateCount"));
+		assertEquals(5, (int) counts.get("downUpdateCount"));
 		assertEquals(0, (int) counts.get("errorCount"));
 	}
 
 	/** The debug item full_sync rebuilds the local tables from Drive. */
 	@Test
 	public void fullSyncRebuildsFromDrive() throws Exception {
+		otherDevice();
 		prefs.edit().putString("cnfid", root.getId()).putLong("changeid", 99).commit();
 		CleverNote stale = note("Stale", "<p>old</p>", dbs.fetchCollectionByTitle("Old", true, false), null);
 		stale.setId("stale");
@@ -242,6 +231,7 @@ public class DriveSyncJobsTest {
 	/** A network error, then a refused request mid-sync: each ends the sync and tells the user; the next sync works. */
 	@Test
 	public void errorsEndTheSyncAndTheNextOneWorks() throws Exception {
+		otherDevice();
 		MainActivity activity = signedIn();
 		DriveStandIn dead = DriveStandIn.start(0);
 		dead.stop();
@@ -251,8 +241,10 @@ public class DriveSyncJobsTest {
 		prefs.edit().putString("driveroot", drive.rootUrl()).commit();
 		sync(() -> shadowOf(activity).clickMenuItem(R.id.action_sync));
 		assertEquals("CleverNote Sync done", lastNotificationTitle());
-		AndroidNote pieHere = dbs.fetchNoteByDriveId(pie.getId());
-		edit(pieHere, "Pie", "<p>pie 2</p>", 1);
+		edit(dbs.fetchNoteByDriveId(pie.getId()), "Pie", "<p>pie 2</p>", 1);
+		CleverNote milk = note("Milk", "buy milk", dbs.fetchCollectionByDriveId(recipes.getId()), null);
+		milk.setPeek(true);
+		dbs.updateNote(milk);
 		long changeId = prefs.getLong("changeid", 0);
 		drive.failWith = 401;
 		sync(() -> shadowOf(activity).clickMenuItem(R.id.action_sync));
@@ -261,11 +253,12 @@ public class DriveSyncJobsTest {
 		assertEquals(changeId, prefs.getLong("changeid", 0));
 		drive.failWith = 0;
 		sync(() -> shadowOf(activity).clickMenuItem(R.id.action_sync));
-		assertEquals("<p>pie 2</p>", content(other.files().get(pie.getId()).execute()));
+		assertEquals("<p>pie 2</p>", content(onDrive("title = 'Pie'").get(0)));
+		assertTrue(onDrive("title = 'Milk'").get(0).getDescription().startsWith("buy milk"));
 		assertEquals("CleverNote Sync done", lastNotificationTitle());
 	}
 
-	/** With auto sync on, a sync request goes to the sync framework, whose call into SyncService's adapter syncs. */
+	/** With auto sync on, a sync request goes to the sync framework, whose call into SyncService's adapter syncs (a Drive new to the app). */
 	@Test
 	public void autoSyncThroughSyncAdapter() throws Exception {
 		prefs.edit().putBoolean("syncauto", true).commit();
@@ -286,14 +279,17 @@ public class DriveSyncJobsTest {
 				}, authority, account, new Bundle());
 			} catch (Exception e) { throw new RuntimeException(e); }
 		});
-		assertEquals(root.getId(), prefs.getString("cnfid", null));
-		assertEquals("<p>pie</p>", dbs.fetchNoteByDriveId(pie.getId()).getContent());
-		assertEquals(1, onDrive("title = 'Unfiled Notes'").size());
+		List<File> made = onDrive("title = 'CleverNote' and 'root' in parents");
+		assertEquals(1, made.size());
+		assertEquals(made.get(0).getId(), prefs.getString("cnfid", null));
+		assertEquals(1, onDrive("title = 'Unfiled Notes' and '" + made.get(0).getId() + "' in parents").size());
 	}
 
 	/** DummyMainActivity lists Drive's changes once an account is picked, then uploads the camera's picture. */
 	@Test
 	public void dummyMainActivityListsAndUploads() throws Exception {
+		otherDevice();
+		Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
 		DummyMainActivity activity = Robolectric.buildActivity(DummyMainActivity.class).setup().get();
 		ShadowActivity sa = shadowOf(activity);
 		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -312,6 +308,21 @@ public class DriveSyncJobsTest {
 	}
 
 	// ---- helpers
+
+	/** The host's media provider, which the platform asks to scan a camera's file:// output. */
+	public static class MediaHost extends ContentProvider {
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+			return b;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
 
 	/** Main screen with an account already chosen and the auto-sync question already answered. */
 	MainActivity signedIn() {
@@ -376,15 +387,6 @@ public class DriveSyncJobsTest {
 		int n = c.getCount();
 		c.close();
 		return n;
-	}
-
-	static Button button(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) return (Button) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button b = button(((ViewGroup) v).getChildAt(i), text);
-			if (b != null) return b;
-		}
-		return null;
 	}
 
 	String lastNotificationTitle() {

@@ -146,7 +146,8 @@ public class WebviewEditorActivity extends Activity {
 		}
 		@JavascriptInterface
 		public void callDoSavePart2() {
-			parent.doSavePart2();
+			// the page calls in on the JavaBridge thread; the toast and finish need the UI thread
+			parent.runOnUiThread(new Runnable() { public void run() { parent.doSavePart2(); } });
 		}
 	}
 }

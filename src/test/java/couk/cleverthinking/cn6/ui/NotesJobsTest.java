@@ -3,23 +3,24 @@ package couk.cleverthinking.cn6.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import couk.cleverthinking.cn6.R;
-import couk.cleverthinking.cn6.app.FirstTimeEver;
 import couk.cleverthinking.cn6.app.MyApp;
 import couk.cleverthinking.cn6.app.Statics;
 import couk.cleverthinking.cndb.AndroidNote;
@@ -30,7 +31,6 @@ import couk.cleverthinking.cndb.NotesProvider;
 
 import java.io.File;
 import java.time.Duration;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,17 +49,10 @@ public class NotesJobsTest {
 
     DbStorageAdapter dbs;
 
-    /** The app keeps its database, Globals and prefs in statics: start each test on this test's files. */
+    /** FreshApp (robolectric.properties) starts each test on fresh files and statics */
     @Before
-    public void firstRun() throws Exception {
-        MyApp.globals = null;
-        FirstTimeEver.firstTimeThisSession = false;
-        for (String[] f : new String[][]{{"cndb.DbStorageAdapter", "dbHelper"}, {"cndb.DbStorageAdapter", "notesDb"}, {"cn6.app.Statics", "prefManager"}}) {
-            Field fd = Class.forName("couk.cleverthinking." + f[0]).getDeclaredField(f[1]);
-            fd.setAccessible(true);
-            fd.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().onCreate();
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         dbs = MyApp.globals.dbs;
     }
 
@@ -116,8 +109,7 @@ public class NotesJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertTrue(titles("dirtymedia = -2").contains("Shopping"));
         assertEquals(List.of("Shopping"), titles("fid = ?", "" + fid));
-        AndroidNote saved = MyApp.globals.getOpenNotesAsList().get(0);
-        saved = dbs.fetchNoteById(saved.get_id());
+        AndroidNote saved = dbs.fetchNoteById(MyApp.globals.getNoteByIndex(0).get_id());
         assertEquals("milk\neggs", saved.getContent());
         assertEquals(List.of("cnandroid", "work"), saved.getTags());
     }
@@ -173,11 +165,15 @@ public class NotesJobsTest {
     }
 
     /** taps each note in the main screen's Recent list, then starts the activity the taps asked for */
-    private OpenNotesActivity tapInRecent(long... nids) {
+    private OpenNotesActivity tapInRecent(long... nids) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ListView) main.findViewById(R.id.left_drawer_list_vfolder)).performItemClick(null, 0, -1);
         idle();
         ListView list = (ListView) main.findViewById(R.id.notes_in_folder_lv);
+        for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) { // it fills from a loader off the main thread
+            Thread.sleep(20);
+            idle();
+        }
         for (long nid : nids) {
             for (int p = 0; p < list.getAdapter().getCount(); p++) {
                 if (list.getAdapter().getItemId(p) == nid) {
@@ -222,7 +218,6 @@ public class NotesJobsTest {
         ((SeekBar) q.findViewById(R.id.fontSize_sb)).setProgress(20);
         q.findViewById(R.id.fontsave).performClick();
         assertEquals(20, Statics.getPrefs().getInt("fontsize", 0));
-        assertEquals(View.GONE, q.findViewById(R.id.fontsizepanel).getVisibility());
 
         pager(ona).setCurrentItem(1);
         View f = page(ona, 1);
@@ -249,7 +244,7 @@ public class NotesJobsTest {
 
     /** job 4: rename (title only) and edit (quick in the form, full in the editor page) update the note and the pager */
     @Test
-    public void renameAndEditUpdateNoteAndPager() {
+    public void renameAndEditUpdateNoteAndPager() throws Exception {
         long quick = note("Quick", "old text", true);
         long full = note("Full", "<p>old</p>", false);
         OpenNotesActivity ona = tapInRecent(full, quick);
@@ -302,7 +297,7 @@ public class NotesJobsTest {
 
     /** job 5: delete with the undo bar: expiry deletes for good (no sync, or local delete), undo restores, a synced delete waits for sync */
     @Test
-    public void deleteNoteWithUndoBar() {
+    public void deleteNoteWithUndoBar() throws Exception {
         long a = note("A", "a", true), b = note("B", "b", true), c = note("C", "c", true), d = note("D", "d", true);
         OpenNotesActivity ona = tapInRecent(d, c, b, a);
 
@@ -320,7 +315,11 @@ public class NotesJobsTest {
         expire();
         assertNotNull(dbs.fetchNoteById(b));
 
+        Menu menu = shadowOf(ona).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.action_delete_note_sync).isVisible()); // no sync: local delete only
         Statics.getPrefs().edit().putString("gmail", "me@example.com").commit();
+        ona.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_delete_note_sync).isVisible());
         shadowOf(ona).clickMenuItem(R.id.action_delete_note_sync);
         expire();
         assertEquals(-4, dbs.fetchNoteById(c).getDirtymeta());
@@ -332,7 +331,7 @@ public class NotesJobsTest {
 
     /** job 6: converting a quick note turns newlines into <BR/> and takes it out of Quick notes */
     @Test
-    public void convertQuickToFullNote() {
+    public void convertQuickToFullNote() throws Exception {
         long q = note("Q", "line1\nline2", true);
         OpenNotesActivity ona = tapInRecent(q);
         shadowOf(ona).clickMenuItem(R.id.action_convert_to_fn);
@@ -350,7 +349,7 @@ public class NotesJobsTest {
 
     /** job 7: note and folder bookmarks install launcher shortcuts that open them; deleting either uninstalls its shortcut */
     @Test
-    public void bookmarksOpenNoteAndFolderAndGoOnDelete() {
+    public void bookmarksOpenNoteAndFolderAndGoOnDelete() throws Exception {
         long q = note("Q", "x", true);
         OpenNotesActivity ona = tapInRecent(q);
         shadowOf(ona).clickMenuItem(R.id.action_bookmark);

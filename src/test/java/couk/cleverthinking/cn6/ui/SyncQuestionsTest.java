@@ -19,18 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import couk.cleverthinking.cn6.R;
-import couk.cleverthinking.cn6.app.FirstTimeEver;
-import couk.cleverthinking.cn6.app.MyApp;
 import couk.cleverthinking.cn6.app.Statics;
 
 /** Issue 4: the questions MainActivity.doSync asks: which account (AccountPicker), then auto sync (Dialog, SnackBar). */
@@ -42,14 +38,6 @@ public class SyncQuestionsTest {
 
 	@Before
 	public void signedInMainScreen() throws Exception {
-		MyApp.globals = null;
-		FirstTimeEver.firstTimeThisSession = false;
-		for (String[] f : new String[][]{{"cndb.DbStorageAdapter", "dbHelper"}, {"cndb.DbStorageAdapter", "notesDb"}, {"cn6.app.Statics", "prefManager"}}) {
-			Field fd = Class.forName("couk.cleverthinking." + f[0]).getDeclaredField(f[1]);
-			fd.setAccessible(true);
-			fd.set(null, null);
-		}
-		RuntimeEnvironment.getApplication().onCreate();
 		// Drive and the GCM server point at a closed port on this machine: the sync started ends in its error path
 		ServerSocket s = new ServerSocket(0);
 		String closed = "http://localhost:" + s.getLocalPort();

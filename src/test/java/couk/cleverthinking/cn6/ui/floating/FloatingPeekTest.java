@@ -2,7 +2,6 @@ package couk.cleverthinking.cn6.ui.floating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -20,9 +20,9 @@ import couk.cleverthinking.cn6.app.MyApp;
 import couk.cleverthinking.cn6.ui.OpenNotesActivity;
 import couk.cleverthinking.cndb.AndroidNote;
 import couk.cleverthinking.cndb.CleverNote;
-import couk.cleverthinking.cndb.DbStorageAdapter;
 import couk.cleverthinking.cndb.NotesProvider;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,9 +55,16 @@ public class FloatingPeekTest {
         }
     }
 
+    /** the quick-note windows on screen (the WindowManager also holds activity windows) */
     private List<View> floatingWindows() {
         WindowManager wm = (WindowManager) host.getSystemService(Context.WINDOW_SERVICE);
-        return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
+        List<View> windows = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(R.id.peekWindowTitle) != null) {
+                windows.add(v);
+            }
+        }
+        return windows;
     }
 
     private static void type(View window, String title, String content) {
@@ -101,6 +108,7 @@ public class FloatingPeekTest {
         quick.setTitle("Call Bob");
         quick.setContent("before");
         quick.setPeek(true);
+        quick.setFid(MyApp.globals.dbs.fetchCollectionByTitle(MyApp.getContext().getString(R.string.unfiled), false, false).get_id());
         long nid = MyApp.globals.doNewNote(MyApp.getContext(), quick);
         Intent open = new Intent(MyApp.getContext(), OpenNotesActivity.class).putExtra("couk.cleverthinking.cn6.nid", nid);
         OpenNotesActivity activity = Robolectric.buildActivity(OpenNotesActivity.class, open).setup().get();
@@ -124,19 +132,20 @@ public class FloatingPeekTest {
     /** several windows, each by its own id; the notification's closeAll saves typed ones, drops untouched new ones */
     @Test
     public void closeAllSavesEachWindowAndDropsEmptyNewNotes() {
-        Context ctx = MyApp.getContext();
-        Robolectric.buildActivity(NewFloatingPeekActivity.class, new Intent(ctx, NewFloatingPeekActivity.class)).setup();
-        PeekWindow.show(ctx, PeekWindow.class, 77, DbStorageAdapter.makeNewNote(true));
+        Intent touch = new Intent(MyApp.getContext(), NewFloatingPeekActivity.class);
+        Robolectric.buildActivity(NewFloatingPeekActivity.class, touch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Robolectric.buildActivity(NewFloatingPeekActivity.class, touch).setup();
         deliverStartedServices();
-        assertEquals(2, floatingWindows().size());
-        type(host.getWindow(77), "Second", "typed");
+        List<View> windows = floatingWindows();
+        assertEquals(2, windows.size());
+        type(windows.get(1), "Second", "typed");
         int before = quickNoteTitles().size();
 
         MyApp.globals.getNewPeekNotification();
         deliverStartedServices();
 
         assertTrue(floatingWindows().isEmpty());
-        assertNull(host.getWindow(77));
         List<String> titles = quickNoteTitles();
         assertEquals(before + 1, titles.size());
         assertTrue(titles.contains("Second"));
