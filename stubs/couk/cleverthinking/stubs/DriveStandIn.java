@@ -65,10 +65,6 @@ public class DriveStandIn implements HttpHandler {
 		return new DriveStandIn(port);
 	}
 
-	public static void main(String[] args) throws IOException {
-		System.out.println("Drive stand-in at " + start(Integer.parseInt(args[0])).rootUrl());
-	}
-
 	/** The value for the app's "driveroot" preference. */
 	public String rootUrl() {
 		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
