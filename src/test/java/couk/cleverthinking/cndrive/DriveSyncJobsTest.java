@@ -132,6 +132,8 @@ public class DriveSyncJobsTest {
 		otherDevice();
 		Collection work = dbs.fetchCollectionByTitle("Work", true, false);
 		note("Plan", "<p>plan</p>", work, "work");
+		// this device's own id came back through its own NEWREG; peerB registered later
+		prefs.edit().putString("gcmregid", "me1").putString("gcmallregids", "peerA me1 peerB").commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowActivity sa = shadowOf(activity);
 		sa.clickMenuItem(R.id.action_sync);
@@ -168,6 +170,10 @@ public class DriveSyncJobsTest {
 		boolean listed = false;
 		for (drawer.moveToPosition(-1); drawer.moveToNext(); ) listed |= "Recipes".equals(drawer.getString(drawer.getColumnIndex("title")));
 		assertTrue(listed);
+		// it uploaded: the other devices are told to sync, this one is not
+		com.google.gson.JsonObject msg = gcm.sent.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals("sync", msg.get("collapse_key").getAsString());
+		assertEquals("[\"peerA\",\"peerB\"]", msg.get("registration_ids").toString());
 	}
 
 	/** Local edits, deletes and Drive changes meet in a later sync; a note gone from Drive is inserted again. */

@@ -99,17 +99,6 @@ public class GcmTest {
 		assertEquals("oldId", awaitSent().getAsJsonObject("data").get("oldReg").getAsString());
 	}
 
-	@Test
-	public void syncBroadcastGoesToOtherDevicesOnly() throws Exception {
-		// own id came back in through our own NEWREG; peerB registered later
-		prefs.edit().putString("gcmregid", "me1").putString("gcmallregids", "peerA me1 peerB").commit();
-		Gcm.sendSyncBroadcast(0);
-
-		JsonObject msg = awaitSent();
-		assertEquals("sync", msg.get("collapse_key").getAsString());
-		assertEquals("[\"peerA\",\"peerB\"]", msg.get("registration_ids").toString());
-	}
-
 	private void push(String... extras) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("couk.cleverthinking.cn6");
 		intent.putExtra("from", "sender");
