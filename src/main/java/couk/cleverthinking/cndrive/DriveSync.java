@@ -891,9 +891,9 @@ public class DriveSync {
 		// sync the folders first, then the items in them
 		{Drive.Files.List frq;
 
-		// This query lists every non-trashed folder the account can see, not only those under
-		// cnFolderId; the file query below does the same.
-		String sq = new String( "trashed = false and mimeType = 'application/vnd.google-apps.folder'"	 );
+		// only the folders under cnFolderId, not the root folder itself; the file query below
+		// lists every non-trashed file the account can see.
+		String sq = new String( "'"+cnFolderId+"' in parents and trashed = false and mimeType = 'application/vnd.google-apps.folder'"	 );
 		MyLog.d("[DS1109] q="+sq);
 		frq = service.files().list().setQ( sq);
 		do {

@@ -167,9 +167,11 @@ public class DriveSyncJobsTest {
 		assertEquals(rec.get_id(), pieHere.getFid());
 		assertTrue(pieHere.getTags().contains("pie"));
 		Cursor drawer = ((android.widget.CursorAdapter) ((ListView) activity.findViewById(R.id.left_drawer_list_folder)).getAdapter()).getCursor();
-		boolean listed = false;
-		for (drawer.moveToPosition(-1); drawer.moveToNext(); ) listed |= "Recipes".equals(drawer.getString(drawer.getColumnIndex("title")));
-		assertTrue(listed);
+		List<String> listed = new ArrayList<String>();
+		for (drawer.moveToPosition(-1); drawer.moveToNext(); ) listed.add(drawer.getString(drawer.getColumnIndex("title")));
+		assertTrue(listed.contains("Recipes"));
+		// the app's root folder holds the folders; it is not one of them
+		assertFalse(listed.contains("CleverNote"));
 		// it uploaded: the other devices are told to sync, this one is not
 		com.google.gson.JsonObject msg = gcm.sent.poll(10, java.util.concurrent.TimeUnit.SECONDS);
 		assertEquals("sync", msg.get("collapse_key").getAsString());
@@ -231,7 +233,7 @@ public class DriveSyncJobsTest {
 		assertNull(dbs.fetchNoteByDriveId("stale"));
 		assertEquals("<p>pie</p>", dbs.fetchNoteByDriveId(pie.getId()).getContent());
 		assertEquals(onDrive("trashed = false and mimeType != '" + FOLDER + "'").size(), count(dbs.fetchAllNotes()));
-		assertEquals(onDrive("trashed = false and mimeType = '" + FOLDER + "'").size(), count(dbs.fetchAllCollections()));
+		assertEquals(onDrive("'" + root.getId() + "' in parents and trashed = false and mimeType = '" + FOLDER + "'").size(), count(dbs.fetchAllCollections()));
 	}
 
 	/** A network error, then a refused request mid-sync: each ends the sync and tells the user; the next sync works. */
@@ -289,6 +291,7 @@ public class DriveSyncJobsTest {
 		assertEquals(1, made.size());
 		assertEquals(made.get(0).getId(), prefs.getString("cnfid", null));
 		assertEquals(1, onDrive("title = 'Unfiled Notes' and '" + made.get(0).getId() + "' in parents").size());
+		assertNull(dbs.fetchCollectionByDriveId(made.get(0).getId()));
 	}
 
 	/** DummyMainActivity lists Drive's changes once an account is picked, then uploads the camera's picture. */

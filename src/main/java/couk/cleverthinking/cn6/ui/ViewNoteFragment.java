@@ -161,7 +161,7 @@ public class ViewNoteFragment extends  Fragment {
 					tv.setTextSize(progress+5);
 				}
 			});
-			tv.setTextSize(textSize);
+			tv.setTextSize(textSize+5);
 		} else {
 			// a real WEBpage
 			if(Statics.getPrefs().getBoolean("colourise", true)){

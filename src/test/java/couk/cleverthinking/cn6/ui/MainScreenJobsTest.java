@@ -9,11 +9,13 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -144,6 +146,7 @@ public class MainScreenJobsTest {
         note(work, "Older", "a", "", "2020-01-01 10:00:00");
         note(work, "Newer", "b", "", "2021-01-01 10:00:00");
         note(folder("Home"), "Other", "c", "", "2019-01-01 10:00:00");
+        RuntimeEnvironment.setQualifiers("+land"); // wide enough for Android to put a word beside an icon
         start();
         int colour = dbs.fetchCollectionById(work).getColor();
         int pos = drawer().indexOf("Work");
@@ -153,8 +156,14 @@ public class MainScreenJobsTest {
         choose(R.id.left_drawer_list_folder, "Work");
         assertEquals("Work", title());
         assertEquals(List.of("Newer", "Older"), notes());
-        Object container = main.getWindow().getDecorView().findViewById(main.getResources().getIdentifier("action_bar_container", "id", "android"));
+        View container = main.getWindow().getDecorView().findViewById(main.getResources().getIdentifier("action_bar_container", "id", "android"));
         assertEquals(colour, ((ColorDrawable) ReflectionHelpers.getField(container, "mBackground")).getColor());
+        // the title reads on the folder's colour, and action_new shows its word
+        int text = ((TextView) container.findViewById(main.getResources().getIdentifier("action_bar_title", "id", "android"))).getCurrentTextColor();
+        assertTrue((Color.luminance(colour) + 0.05) / (Color.luminance(text) + 0.05) >= 4.5);
+        ArrayList<View> word = new ArrayList<>();
+        container.findViewsWithText(word, s(R.string.action_new), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, word.size());
 
         choose(R.id.left_drawer_list_vfolder, "Recent");
         assertEquals("Recent", title());

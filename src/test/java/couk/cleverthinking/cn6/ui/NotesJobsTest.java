@@ -216,6 +216,7 @@ public class NotesJobsTest {
         shadowOf(ona).clickMenuItem(R.id.action_fontsize);
         assertEquals(View.VISIBLE, q.findViewById(R.id.fontsizepanel).getVisibility());
         ((SeekBar) q.findViewById(R.id.fontSize_sb)).setProgress(20);
+        assertEquals(25f, ((TextView) q.findViewById(R.id.contentTextView)).getTextSize(), 0);
         q.findViewById(R.id.fontsave).performClick();
         assertEquals(20, Statics.getPrefs().getInt("fontsize", 0));
 
@@ -240,6 +241,10 @@ public class NotesJobsTest {
         shadowOf(ona).clickMenuItem(R.id.action_remove);
         assertTrue(MyApp.globals.getOpenNotesAsList().isEmpty());
         assertTrue(ona.isFinishing());
+        // reopened, the quick note shows at the saved size and the bar stands where it was
+        View again = page(tapInRecent(quick), 0);
+        assertEquals(25f, ((TextView) again.findViewById(R.id.contentTextView)).getTextSize(), 0);
+        assertEquals(20, ((SeekBar) again.findViewById(R.id.fontSize_sb)).getProgress());
     }
 
     /** job 4: rename (title only) and edit (quick in the form, full in the editor page) update the note and the pager */
