@@ -43,6 +43,8 @@ public class DriveStandIn implements HttpHandler {
 
 	/** When non-zero, every request is answered with this HTTP status (a test's failure switch). */
 	public volatile int failWith = 0;
+	/** When set, a content download sends its first byte and then the connection drops. */
+	public volatile boolean cutDownloads = false;
 
 	private final HttpServer server;
 	private final Map<String, File> files = new LinkedHashMap<String, File>();
@@ -76,6 +78,12 @@ public class DriveStandIn implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
+		if (cutDownloads && ex.getRequestURI().getPath().startsWith("/download/")) {
+			ex.sendResponseHeaders(200, 0); // chunked: the client sees no end of the body
+			ex.getResponseBody().write(contents.get(ex.getRequestURI().getPath().substring(10)), 0, 1);
+			ex.getResponseBody().flush();
+			throw new IOException("connection dropped"); // the server closes it without the last chunk
+		}
 		try {
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			if (failWith != 0) reply(ex, failWith, error(failWith, "Failure switched on by the test"));

@@ -81,10 +81,10 @@ public class CollectionsProvider extends ContentProvider {
             MyLog.d("[CP117] Query has requested the inclusion of deleted items");
         }
         else {
-            qb.appendWhere(DbSchema.C_DIRTYMETA + " <> " + "-4");
+            qb.appendWhere((uriMatcher.match(uri) == Collection_ID ? " AND " : "") + DbSchema.C_DIRTYMETA + " <> " + "-4");
         }
         String orderBy;
-        if (TextUtils.isEmpty(sortOrder)) {
+        if (TextUtils.isEmpty(sortOrder) || "DELETED".equalsIgnoreCase(sortOrder)) {
             orderBy = TITLE + " asc";
         }
         else {
@@ -166,12 +166,12 @@ public class CollectionsProvider extends ContentProvider {
          * All collection records
          */
         case Collections:
-            return "vnd.android.cursor.dir/vnd.clevernote.Collections ";
+            return "vnd.android.cursor.dir/vnd.clevernote.Collections";
             /**
          * A particular collection
          */
         case Collection_ID:
-            return "vnd.android.cursor.item/vnd.clevernote.Collections " ;
+            return "vnd.android.cursor.item/vnd.clevernote.Collections";
         default:
             throw new IllegalArgumentException("Unsupported URI: " + uri);
         }

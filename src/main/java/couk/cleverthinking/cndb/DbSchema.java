@@ -173,6 +173,7 @@ public class DbSchema {
 					MyLog.d("[DS176] " + se);
 					db.execSQL(se, new Object[] { c.getString(1) });
 				}
+				c.close();
 			}
 			catch (SQLException e) {
 				MyLog.e("[DS179] exception updating folder colours " + e, e);

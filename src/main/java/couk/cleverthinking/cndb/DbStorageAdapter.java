@@ -219,6 +219,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
         } else {
             if (autoCreate) {
                 // does not exist, create it
+                mCursor.close();
                 Collection c = new Collection();
                 c.setTitle(title);
                 c.setColor(generateColourFromString(title));
@@ -459,6 +460,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
         if (mCursor.moveToFirst()) {
             return mCursor;
         } else {
+            mCursor.close();
             return null;
         }
     }
@@ -496,6 +498,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
                 logAccum.add(nr.getString(2));
             }
         }
+        if (nr != null) nr.close();
         // And finally mark for local collection deletion
         deleteCollectionLogical(coll);
     }
@@ -513,12 +516,14 @@ public class DbStorageAdapter implements DbStorageAdapterI {
             deleteNote(c.getLong(0));
             count++;
         }
+        c.close();
 
         c = fetchDeletedCollections();
         while (c.moveToNext()) {
             deleteCollection(c.getLong(0));
             count++;
         }
+        c.close();
         return count;
     }
 
@@ -565,6 +570,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
             AndroidNote n = newNoteFromCursor(nr);
             deleteNote(n, true);
         }
+        if (nr != null) nr.close();
         // And finally delete the collection itself
         deleteCollection(coll);
     }
@@ -594,9 +600,11 @@ public class DbStorageAdapter implements DbStorageAdapterI {
         Cursor mCursor = notesDb.rawQuery("SELECT * FROM virtual WHERE _id = ?",new String[]{realCollectionId + ""});
         if (! mCursor.moveToFirst()) {
             MyLog.e("[DbSA366] couldn't find a virtual folder with _id " + realCollectionId);
+            mCursor.close();
             return null;
         }
         String list = mCursor.getString(2);
+        mCursor.close();
 
         if (list == null  ||  list.length() == 0) {
             MyLog.e("[DbSA382] empty or missing notes list for virtual folder " + realCollectionId);
@@ -611,6 +619,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
                 return c;
             } else {
                 MyLog.e("[DbSA373] couldn't find any notes for virtual folder with _id " + realCollectionId);
+                c.close();
                 return null;
             }
         }
@@ -658,17 +667,19 @@ public class DbStorageAdapter implements DbStorageAdapterI {
             } while (c.moveToNext());
             // Drops the leading comma, so ",5,7" becomes "5,7".
             listasString = listasString.replaceFirst(",","");
+            c.close();
 
             // Write the id list into a virtual folder and return the _id
             ContentValues cvv = new ContentValues();
-            // Time in two-second steps, kept at -10 or below, e.g. 4000 ms gives -12.
-            long fid = -10L - ((System.currentTimeMillis() / 2000L) % 999999999L);
+            // Time in milliseconds, kept at -10 or below, so each search gets its own id.
+            long fid = -10L - (System.currentTimeMillis() % 999999999L);
             cvv.put(BaseColumns._ID, fid);
             cvv.put("title", searchText);
             cvv.put("notes", listasString);
             return notesDb.insert("virtual", null, cvv);
         } else {
             // No hits from search
+            c.close();
             return 0;
         }
     }
@@ -762,6 +773,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
                     }
                 }
             }
+            nc.close();
         } catch (Exception ex) {
             MyLog.e("[Dbs796] exception scanning notes for tags " + ex,ex);
         }
@@ -783,9 +795,8 @@ public class DbStorageAdapter implements DbStorageAdapterI {
         File file = new File(filesDir, filename);
         try {
             OutputStream os = new FileOutputStream(file);
-            byte[] data = new byte[is.available()];
-            is.read(data);
-            os.write(data);
+            byte[] data = new byte[16384];
+            for (int n; (n = is.read(data)) != -1; ) os.write(data, 0, n);
             is.close();
             os.close();
         } catch (IOException e) {

@@ -27,6 +27,7 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 	public static final String TAGS_DELIMITER = ",";
 	private static DbHelper dbHelper;
 	private static SQLiteDatabase notesDb;
+	private long lastId; // the last _id handed out, so two inserts in one millisecond still differ
 
 	@Override
 	public void truncateCollection() {
@@ -53,7 +54,7 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 
 	@Override
 	public long insertCollection(Collection c) {
-		c._id = System.currentTimeMillis();
+		c._id = lastId = Math.max(System.currentTimeMillis(), lastId + 1);
 		collArray.add(c);
 		collMap.put(c.getId(), c);
 		collMapLong.put(c.get_id(), c);
@@ -78,6 +79,7 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 	@Override
 	public void deleteCollection(Collection removed) {
 		collMap.remove(removed.getId());
+		collMapLong.remove(removed.get_id());
 		int i = 0;
 		for (Collection lc : this.collArray) {
 			if (lc.get_id() == removed.get_id()) {
@@ -129,6 +131,7 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 		int i = 0;
 		for (AndroidNote lc : this.noteArray) {
 			if (lc.get_id() == id) {
+				noteMap.remove(lc.getId());
 				break;
 			}
 			i++;
@@ -152,7 +155,7 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 	@Override
 	public long insertNote(AndroidNote transientNote) {
 		if (transientNote.get_id() == 0) {
-			transientNote.set_id(System.currentTimeMillis());
+			transientNote.set_id(lastId = Math.max(System.currentTimeMillis(), lastId + 1));
 		}
 
 		noteMap.put(transientNote.getId(), transientNote);
@@ -317,8 +320,8 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 
 		@Override
 		public long getLong(int arg0) {
-			Collection c = (Collection) arrayList.get(arg0);
-			return c.get_id();
+			Object row = arrayList.get(pos); // like getString, the column index is ignored
+			return row instanceof Collection ? ((Collection) row).get_id() : ((AndroidNote) row).get_id();
 		}
 
 		@Override
@@ -478,6 +481,7 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 		}
 
 		noteArray.removeAll(notelist);
+		for (AndroidNote note : notelist) noteMap.remove(note.getId());
 
 		ArrayList<Collection> collist = new ArrayList<Collection>();
 
@@ -488,6 +492,10 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 			}
 		}
 		collArray.removeAll(collist);
+		for (Collection collection : collist) {
+			collMap.remove(collection.getId());
+			collMapLong.remove(collection.get_id());
+		}
 
 		return found;
 	}
@@ -505,8 +513,8 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 		// now all the notes
 		for (int i = p; i < itemSet.size(); i++) {
 			long nid = itemSet.get(i);
-			
-			this.mockGetNoteById(nid).setDirtymeta(1);
+			AndroidNote n = this.mockGetNoteById(nid);
+			if (n != null) n.setDirtymeta(1); // like DbStorageAdapter, an id with no note is skipped
 		}
 	}
 

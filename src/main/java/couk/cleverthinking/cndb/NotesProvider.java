@@ -61,9 +61,9 @@ public class NotesProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		switch (uriMatcher.match(uri)) {
 			case Notes:
-				return "vnd.android.cursor.dir/vnd.clevernote.Notes ";
+				return "vnd.android.cursor.dir/vnd.clevernote.Notes";
 			case Note_ID:
-				return "vnd.android.cursor.item/vnd.clevernote.Notes ";
+				return "vnd.android.cursor.item/vnd.clevernote.Notes";
 			default:
 				throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
@@ -110,12 +110,12 @@ public class NotesProvider extends ContentProvider {
 		if (DELETED.equalsIgnoreCase(sortOrder)) {
 			MyLog.d("[NP114] Query has requested the inclusion of deleted items");
 		} else {
-			queryBuilder.appendWhere("dirtymeta" + " <> " + -4);
+			queryBuilder.appendWhere((uriMatcher.match(uri) == Note_ID ? " AND " : "") + "dirtymeta" + " <> " + -4);
 		}
 		
-		// If no sort order is specified use the default
+		// With no sort order, or only the deleted marker, use the default
 		String orderBy;
-		if (sortOrder == null|| sortOrder=="") {
+		if (TextUtils.isEmpty(sortOrder) || DELETED.equalsIgnoreCase(sortOrder)) {
 			orderBy = "title asc";
 		} else {
 			orderBy = sortOrder;

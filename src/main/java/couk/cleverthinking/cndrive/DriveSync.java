@@ -58,6 +58,8 @@ import java.util.logging.Logger;
 public class DriveSync {
 
 	protected static final int IAC_REQUEST_AUTHORIZATION = 225;
+	/** Attempts at one media download when each times out. */
+	private static final int MAX_TRIES = 3;
 	/**
 	 * Time in milliseconds when the previous item started, used only to log how long each item
 	 * took.
@@ -73,6 +75,8 @@ public class DriveSync {
 	 * Holds the start change id with which the sync should start from.
 	 */
 	long startChangeId;
+	/** The first change id that failed in this pass, or 0; no later id is stored, so it is retried. */
+	long retryChangeId;
 
 	GoogleAccountCredential credential;
 	DbStorageAdapterI  dbs;
@@ -293,7 +297,7 @@ public class DriveSync {
 				);
 
 		MyLog.e("next change id to store = "+chid);
-		syncResults.lastChangeId = chid;
+		syncResults.lastChangeId = retryChangeId > 0 ? retryChangeId - 1 : chid;
 
 	}
 
@@ -353,6 +357,7 @@ public class DriveSync {
 				ex.printStackTrace(new PrintWriter(errors));
 				MyLog.e("[D398] "+errors.toString());
 				// don't store the change id, so this item is retried next time
+				if (retryChangeId == 0) retryChangeId = change.getId();
 				return;
 			}
 			storeChangeId(change.getId());		
@@ -386,7 +391,7 @@ public class DriveSync {
 
 	/**
 	 * Downloads the media of a Drive file into the note, unless the etags show it is already there.
-	 * Retries on socket timeouts.
+	 * Retries on socket timeouts, up to MAX_TRIES attempts.
 	 * @param xfile xfile hot from drive
 	 * @param cnote Android note with etag of version downloaded
 	 * @throws IOException on download failure
@@ -403,11 +408,11 @@ public class DriveSync {
 			return; // don't need to dl
 		}
 
-		// Only SocketTimeoutException is retried, at once and until a download completes; any
-		// other IOException leaves the loop and propagates. The etag is copied only after a
+		// Only SocketTimeoutException is retried, at once and up to MAX_TRIES attempts in all; the
+		// last one, and any other IOException, propagates. The etag is copied only after a
 		// successful download, so a failed attempt leaves the old etag and the next sync downloads
 		// again.
-		while (true) { // retry on socket timeout
+		for (int tries = 1; ; tries++) { // retry on socket timeout, up to MAX_TRIES attempts
 			try { 
 				if ( cnote.getClassName().equalsIgnoreCase("CleverNote")) {
 					cnote.setContent( convertStreamToString( downloadFile(service, xfile) ) );
@@ -422,6 +427,7 @@ public class DriveSync {
 			} catch (SocketTimeoutException stex) {
 				syncResults.timeouts++;
 				MyLog.w("[DS403] socket timeout");
+				if (tries >= MAX_TRIES) throw stex;
 			}
 		}
 	}
@@ -560,11 +566,12 @@ public class DriveSync {
 		while (   (chunk = sis.read(data, 0, data.length)) != -1) {
 			bos.write(data, 0, chunk);
 		}
+		sis.close();
 		bos.flush();
 		return bos.toByteArray();
 	}
 
-	private String convertStreamToString(InputStream sis) {
+	private String convertStreamToString(InputStream sis) throws IOException {
 		Scanner scanner =null;
 		String content = "";
 		try {
@@ -574,7 +581,9 @@ public class DriveSync {
 			if (scanner.hasNext()) { 
 				content = scanner.next();
 			}
-		} catch (Exception e) {
+			if (scanner.ioException() != null) throw scanner.ioException();
+		} catch (Exception e) { // a failed read or a missing stream is not an empty note
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		} finally {
 			try {scanner.close();} catch (Exception e1) {}
 		}
@@ -643,6 +652,7 @@ public class DriveSync {
 					syncResults.errorCount++;
 					MyLog.e("[DS703] Exception "+ex+ " processing collection . Ignoring and proceeding to next.");
 					ex.printStackTrace();
+					try {drs.close();} catch (Exception e) {e.printStackTrace();}
 					return accupdcount;
 				}
 			} while (drs.moveToNext());
@@ -865,6 +875,7 @@ public class DriveSync {
 	}
 
 	private void storeChangeId(long largestChangeId) {		
+		if (retryChangeId > 0) return; // an earlier item failed: the next sync starts from it
 		try {
 			// The stored value is the next id to ask for: after processing change 41, the key
 			// "changeid" holds 42. It is written after each item, not once per pass.

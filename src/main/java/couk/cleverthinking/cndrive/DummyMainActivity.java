@@ -242,6 +242,10 @@ public class DummyMainActivity extends Activity {
 		                }
 		                // A null or empty token ends the loop.
 		                request.setPageToken(changes.getNextPageToken());
+		            } catch (UserRecoverableAuthIOException e) {
+		                // consent is needed: ask for it; a grant reruns the listing
+		                startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
+		                request.setPageToken(null);
 		            } catch (IOException e) {
 		                System.out.println("An error occurred: " + e);
 		                // A failed page stops the paging, and items already collected are kept.

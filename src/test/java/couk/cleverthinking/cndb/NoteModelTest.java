@@ -6,15 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.database.Cursor;
+import android.net.Uri;
 
 import couk.cleverthinking.cn6.R;
 import couk.cleverthinking.cn6.app.MyApp;
+import couk.cleverthinking.cnw.common.Metadata;
+import couk.cleverthinking.cnw.common.Tools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -129,5 +135,37 @@ public class NoteModelTest {
         assertNull(copy.getCv().get(DbSchema.N_TITLE));
         copy.setTitle("t");
         assertEquals("t", copy.getCv().get(DbSchema.N_TITLE));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new Metadata(peek, desc));
+    }
+
+    /** A row by its URI, the deleted marker as sort order, and a file from a stream that comes in parts. */
+    @Test
+    public void providersAnswerOneRowAndFilesAreWrittenWhole() throws Exception {
+        Collection unfiled = dbs.fetchCollectionByTitle(s(R.string.unfiled), false, false);
+        Uri folder = ContentUris.withAppendedId(CollectionsProvider.CONTENT_URI, unfiled.get_id());
+        assertEquals(1, cr.query(folder, null, null, null, "title desc").getCount());
+        dbs.deleteCollectionLogical(unfiled);
+        assertEquals(0, cr.query(folder, null, null, null, null).getCount());
+        assertEquals(1, cr.query(folder, null, null, null, "DELETED").getCount());
+
+        Cursor quick = cr.query(NotesProvider.CONTENT_URI, null, "dirtymedia = -2", null, null);
+        quick.moveToFirst();
+        Uri note = ContentUris.withAppendedId(NotesProvider.CONTENT_URI, quick.getLong(0));
+        assertEquals(1, cr.query(note, null, null, null, null).getCount());
+        dbs.deleteNoteLogical(dbs.fetchNoteById(quick.getLong(0)));
+        assertEquals(0, cr.query(note, null, null, null, null).getCount());
+        assertEquals(4, cr.query(NotesProvider.CONTENT_URI, null, "dirtymedia = -2", null, "DELETED").getCount());
+
+        File pic = dbs.createExternalFile("pic.jpg", new SequenceInputStream(
+                new ByteArrayInputStream(new byte[] {1, 2}), new ByteArrayInputStream(new byte[] {3})));
+        assertEquals(3, pic.length());
+    }
+
+    @Test
+    public void titleKeepsWebAddressAfterFolder() {
+        Tools.Title t = new Tools().parseTitle("Work//Read http://example.com/a #ref");
+        assertEquals("Work", t.folder);
+        assertEquals("Read http://example.com/a #ref", t.title);
+        assertEquals(Arrays.asList("ref"), t.tags);
     }
 }

@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -121,6 +122,7 @@ public class DriveSyncJobsTest {
 
 	@After
 	public void tearDown() {
+		GoogleAuthUtil.consentNeededFor = null;
 		EventBus.getDefault().unregister(this);
 		drive.stop();
 		gcm.stop();
@@ -264,6 +266,14 @@ public class DriveSyncJobsTest {
 		assertEquals("<p>pie 2</p>", content(onDrive("title = 'Pie'").get(0)));
 		assertTrue(onDrive("title = 'Milk'").get(0).getDescription().startsWith("buy milk"));
 		assertEquals("CleverNote Sync done", lastNotificationTitle());
+		// a download cut off midway keeps the note as it was, and the next sync fetches it again
+		other.files().update(pie.getId(), new File(), new ByteArrayContent("text/html", "<p>pie 3</p>".getBytes())).execute();
+		drive.cutDownloads = true;
+		sync(() -> shadowOf(activity).clickMenuItem(R.id.action_sync));
+		assertEquals("<p>pie 2</p>", dbs.fetchNoteByDriveId(pie.getId()).getContent());
+		drive.cutDownloads = false;
+		sync(() -> shadowOf(activity).clickMenuItem(R.id.action_sync));
+		assertEquals("<p>pie 3</p>", dbs.fetchNoteByDriveId(pie.getId()).getContent());
 	}
 
 	/** With auto sync on, a sync request goes to the sync framework, whose call into SyncService's adapter syncs (a Drive new to the app). */
@@ -294,17 +304,27 @@ public class DriveSyncJobsTest {
 		assertNull(dbs.fetchCollectionByDriveId(made.get(0).getId()));
 	}
 
-	/** DummyMainActivity lists Drive's changes once an account is picked, then uploads the camera's picture. */
+	/** DummyMainActivity lists Drive's changes once an account is picked and access granted, then uploads the camera's picture. */
 	@Test
 	public void dummyMainActivityListsAndUploads() throws Exception {
 		otherDevice();
 		Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
 		DummyMainActivity activity = Robolectric.buildActivity(DummyMainActivity.class).setup().get();
 		ShadowActivity sa = shadowOf(activity);
+		GoogleAuthUtil.consentNeededFor = ME;
 		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ME));
+		// the camera, and from the listing's thread the request for consent, in either order
+		ShadowActivity.IntentForResult[] started = {null, null};
+		waitFor(() -> {
+			for (ShadowActivity.IntentForResult r; (r = sa.getNextStartedActivityForResult()) != null; )
+				started[MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction()) ? 0 : 1] = r;
+			return started[0] != null && started[1] != null;
+		});
+		Intent camera = started[0].intent;
+		GoogleAuthUtil.consentNeededFor = null;
+		sa.receiveResult(started[1].intent, Activity.RESULT_OK, null);
 		waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("counts = 2/1")));
-		Intent camera = sa.getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		java.io.File shot = new java.io.File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shot.getParentFile().mkdirs();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -427,6 +428,7 @@ public class Globals {
                 // per note.
                 deleteNote(dbs.fetchNoteById(notes.getLong(0)), activity, syncDelete, false);
             } while (notes.moveToNext());
+            notes.close();
         }
         // The folder is marked deleted only after all its notes.
         deleteCollection(coll, syncDelete);
@@ -564,8 +566,8 @@ public class Globals {
         }
         if (coll == null) {
             Toast.makeText(MyApp.getContext(), "Error: the current note has no folder", Toast.LENGTH_SHORT).show();
-            // Returns this colour resource id when the folder is missing.
-            return R.color.pale_yellow;
+            // Returns this colour when the folder is missing.
+            return MyApp.getContext().getResources().getColor(R.color.pale_yellow);
         } else {
             return coll.getColor();
         }
@@ -579,13 +581,13 @@ public class Globals {
      * @param index
      */
     public void doRenameNote(AndroidNote oldNote, AndroidNote newNote, int index) {
-        // The title is copied only when the old title is non-null and differs, so a null title
-        // stays null. Tags, urls and content are always copied, and the created date is kept.
+        // The title is copied only when it differs, a null old title included. Tags, urls and
+        // content are always copied, and the created date is kept.
         MyLog.d("in doRenameNote old and new follow...");
         MyLog.d(new Gson().toJson(oldNote));
         if (newNote != null) {
             MyLog.d(new Gson().toJson(newNote));
-            if (oldNote.getTitle() != null && !oldNote.getTitle().equals(newNote.getTitle())) {
+            if (!TextUtils.equals(oldNote.getTitle(), newNote.getTitle())) {
                 oldNote.setTitle(newNote.getTitle());
             }
             oldNote.setTags(newNote.getTags());
@@ -883,9 +885,9 @@ public class Globals {
     }
 
     public HashMap<String, String> addtag(String t) {
-        // Length is checked before trimming, so " a " (length 3) adds "a". It is stored trimmed as
-        // both key and value.
-        if (t != null && t.length()>1) {
+        // Length is checked after trimming, so " a " adds nothing. It is stored trimmed as both key
+        // and value.
+        if (t != null && t.trim().length()>1) {
             getTagmap().put(t.trim(), t.trim());
         }
         return getTagmap();

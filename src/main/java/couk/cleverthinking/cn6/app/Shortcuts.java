@@ -105,6 +105,7 @@ public class Shortcuts {
      */
     public static void deleteShortCut(Intent data, String title) {
         MyLog.d("[S176] trying to delete shortcut " + title);
+        data.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS); // as setupShortcut installed it
         Intent shortcut = new Intent();
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, data);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);

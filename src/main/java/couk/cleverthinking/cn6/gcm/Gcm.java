@@ -173,6 +173,7 @@ public class Gcm {
 			} else {
 				MyLog.e("[G226] http resp " + response.getStatusLine().getReasonPhrase());
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			MyLog.e("[G228] exception doing sendmessage " + e, e);
 		}
@@ -238,6 +239,7 @@ public class Gcm {
 		MyLog.d("[G306] regids = " + Statics.getPrefs().getString("gcmallregids", "--empty--"));
 		String[] allRids = (Statics.getPrefs().getString("gcmallregids", "")).replaceFirst(Statics.getPrefs().getString("gcmregid", ""), "").trim().split(" +");
 
+		if (allRids.length == 1 && allRids[0].isEmpty()) return; // no peers to tell
 		gcm.setRegistration_ids(allRids); // send to everyone except ourselves
 		gcm.setCollapse_key("sync");
 		sendMessageAsync(gcm, msDelay);

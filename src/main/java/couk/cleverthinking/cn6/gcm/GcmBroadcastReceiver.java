@@ -54,12 +54,12 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		}
 		// add this reg id to others
 		String newRegIds;
-		if (oldRegId.isEmpty()) {
-			// append to others
+		if (oldRegId.isEmpty() || otherRegIds.indexOf(oldRegId) < 0) {
+			// append to others, also when the old id is not listed
 			newRegIds = otherRegIds + " " + regId;
 		} else {
 			// replace old with new!
-			newRegIds = otherRegIds.replaceFirst(oldRegId, regId);
+			newRegIds = otherRegIds.replace(oldRegId, regId);
 			
 		}
 		Statics.getPrefs().edit().putString("gcmallregids", newRegIds).commit();

@@ -9,7 +9,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -149,15 +148,18 @@ public class HTTPServerActivity extends Activity {
 		startServer();
 	}
 
-	private void showToast(String message) {
+	private void showToast(final String message) {
 		try {
 
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			try {
-				Looper.prepare();
-				Looper.loop();
-				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+			try { // off the UI thread: show it there
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(HTTPServerActivity.this, message, Toast.LENGTH_SHORT).show();
+					}
+				});
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -246,10 +248,12 @@ public class HTTPServerActivity extends Activity {
 				} catch (IOException e1) {
 					MyLog.e("[HSA333] exception " + e1 + " opening " + assetUri);
 					e1.printStackTrace();
+					return new Response("404 Not Found", "text/plain", "Error 404, file not found.");
 				}
 				String jslines;
 				try {
 					jslines = convertStreamToString(is);
+					is.close();
 				} catch (Exception ex) {
 					showToast("[HSA324] exception opening " + assetUri);
 					MyLog.e("[HSA324] exception opening " + assetUri, ex);

@@ -138,6 +138,7 @@ public class NoteslistFragment extends Fragment implements LoaderManager.LoaderC
     public  void onEventMainThread(EventBusMessage msg) {
         MyLog.i("[NLF164] --- got main thread event ---"+msg.cmd);
         MyApp.globals.refreshCurrentlyDisplayedNotesadapters();
+        if (notesCursorAdapter == null) return; // a missing folder, or a virtual one with no hits, has no list
         notesCursorAdapter.notifyDataSetChanged();
         notesListview.requestLayout();
     }

@@ -175,8 +175,13 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
             if (bundle.containsKey("couk.cleverthinking.cn6.nid")) {
                 long nid = bundle.getLong("couk.cleverthinking.cn6.nid");
                 MyLog.d("[ONA161] activity invoked with nid=" + nid);
-
-                MyApp.globals.addOpenNote(nid, this, 0);
+                try {
+                    MyApp.globals.addOpenNote(nid, this, 0);
+                } catch (IllegalArgumentException e) { // as in onCreate, but the open notes stay
+                    Toast.makeText(this, "Problem opening note " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Shortcuts.deleteShortCut(intent, "" + nid);
+                    return;
+                }
                 resetSliderView();
             }
         }

@@ -169,7 +169,7 @@ public class ViewNoteFragment extends  Fragment {
 			}
 			wv.setVisibility(View.VISIBLE);
 			tv.setVisibility(View.GONE);
-			wv.loadData( "<html><body>" + content + "</body></html>", "text/html", "utf-8");
+			wv.loadDataWithBaseURL(null, "<html><body>" + content + "</body></html>", "text/html", "utf-8", null);
 			wv.getSettings().setBuiltInZoomControls(true);
 			// restore the zoom stored by the save button
 			if(Statics.getPrefs().contains("webviewzoom"))
@@ -186,6 +186,7 @@ public class ViewNoteFragment extends  Fragment {
 			}
 			fontSeekbar.setProgress(Statics.getPrefs().getInt("seekbarpos", 4));
 			fontSeekbar.setMax(12);
+			previousZoom = fontSeekbar.getProgress(); // steps count from the restored position
 			fontSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {}

@@ -88,12 +88,14 @@ public class WebviewEditorActivity extends Activity {
 	
 	@Override
 	public void onRestoreInstanceState(Bundle state) {
+		super.onRestoreInstanceState(state);
 		MyLog.e("in onRestoreInstanceState " + state.getString("content"));
 		javascriptObject.setText(state.getString("content"));
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
 		state.putString("content", javascriptObject.getText());
 		MyLog.e("saving " + javascriptObject.getText() + " in onRestoreInstanceState");
 

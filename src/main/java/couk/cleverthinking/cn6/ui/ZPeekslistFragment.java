@@ -35,7 +35,7 @@ public class ZPeekslistFragment extends Fragment implements
 	public static final String ARG_FOLDER_ID = "fid";
 
 	private static final String[] PROJECTION = new String[] { "_id",
-			"title" };
+			"title", "content" }; // the peeks adapter also reads content
 
 	// Identifies a particular Loader being used in this component
 	private static final int LOADER_ID_N = 1;
@@ -176,7 +176,7 @@ public class ZPeekslistFragment extends Fragment implements
 		case LOADER_ID_N:
 			cl = new CursorLoader(getActivity(), NotesProvider.CONTENT_URI, PROJECTION,
 					"fid = ?",
-					new String[] { fid + "" }, null);
+					new String[] { fid + "" }, isPeeks ? "writedate desc" : null);
 			break;
 		case LOADER_ID_V:
 			cl = new CursorLoader(getActivity(), VirtualCollectionsProvider.CONTENT_URI,

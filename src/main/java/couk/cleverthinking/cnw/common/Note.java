@@ -12,7 +12,7 @@ public class Note extends DriveFile implements Serializable{
 	/**
 	 * Inner class, so each Cnd needs a Note instance.
 	 */
-	public class Cnd {
+	public class Cnd implements Serializable {
 		public String content;
 		public List<String> tagwords = new ArrayList<String>();
 		public List<String> urls = new ArrayList<String>();

@@ -38,7 +38,7 @@ public class Tools {
 		result.title = inString;
 
 		// this chunk simple check for folder
-		String[] folderSplit = inString.split("//");
+		String[] folderSplit = inString.split("//", 2); // only the first // ends a folder name
 		if (folderSplit.length > 1) {	
 			if (folderSplit[0].length() > 0) {
 				//http:// gives folderSplit[0] = "http:", which is not a folder name

@@ -73,6 +73,7 @@ public class HTTPServerActivityTest {
 
 	private String get(String path) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(address + path).openConnection();
+		c.setReadTimeout(10000);
 		int code = c.getResponseCode();
 		InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
 		return code + " " + read(in);
@@ -125,6 +126,7 @@ public class HTTPServerActivityTest {
 
 		assertEquals(404, Integer.parseInt(get("/nosuch.html").substring(0, 3)));
 		assertEquals(404, Integer.parseInt(get("/assets/nosuch.js").substring(0, 3)));
+		assertEquals(404, Integer.parseInt(get("/assets/flipper.js.map").substring(0, 3)));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import couk.cleverthinking.cn6.R;
+import couk.cleverthinking.cn6.app.EventBusMessage;
 import couk.cleverthinking.cn6.app.LaunchActivity;
 import couk.cleverthinking.cn6.app.MyApp;
 import couk.cleverthinking.cn6.app.Statics;
@@ -32,6 +33,8 @@ import couk.cleverthinking.cndb.Collection;
 import couk.cleverthinking.cndb.DbStorageAdapter;
 import couk.cleverthinking.mylog.LogListActivity;
 import couk.cleverthinking.mylog.MyLog;
+
+import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -270,8 +274,7 @@ public class MainScreenJobsTest {
     }
 
     /** runs one search through SearchActivity and hands its result back to the main screen */
-    private SearchActivity search(String text) throws InterruptedException {
-        Thread.sleep(2000); // a user takes seconds per search: search folder ids step every 2 s of real time
+    private SearchActivity search(String text) {
         shadowOf(main).clickMenuItem(R.id.action_websearch);
         IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(226, req.requestCode);
@@ -288,7 +291,7 @@ public class MainScreenJobsTest {
     @Test
     public void searchTermsPhraseTagAndDeleteSearches() throws Exception {
         long fid = folder("Food");
-        note(fid, "Fish pie", "bake for twenty minutes", "main,fishcake", "2020-01-01 10:00:00");
+        long pie = note(fid, "Fish pie", "bake for twenty minutes", "main,fishcake", "2020-01-01 10:00:00");
         note(fid, "Salad", "twenty leaves, minutes apart", "main", "2020-01-01 10:00:00");
         start();
         search("pie twenty");
@@ -304,6 +307,13 @@ public class MainScreenJobsTest {
         search("#fish");
         assertEquals(s(R.string.nohits), ShadowToast.getTextOfLatestToast());
         assertEquals("#main", title());
+
+        // its only hit gone since (as a sync's tidy-up removes it), a search shows no list, and a sync's message finds none to refresh
+        dbs.deleteNote(pie);
+        choose(R.id.left_drawer_list_vfolder, "pie twenty");
+        EventBus.getDefault().post(new EventBusMessage(EventBusMessage.Cmds.SYNC_COMPLETE));
+        settle();
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(l -> l.msg.startsWith("Could not dispatch")));
 
         shadowOf(main).clickMenuItem(R.id.action_deletesearch);
         assertEquals(List.of("Recent", "Quick notes", "Open notes"), virtual());

@@ -199,7 +199,7 @@ public class NotesJobsTest {
     @Test
     public void openNotesPagerCloseAndFontPanel() throws Exception {
         long quick = note("Quick", "a\nb", true);
-        long full = note("Full", "<i>html</i>", false);
+        long full = note("Full", "<i>html</i> 100% #1", false);
         ImageNote img = new ImageNote();
         img.setTitle("Pic");
         img.setSrc("pic.png");
@@ -223,7 +223,7 @@ public class NotesJobsTest {
         pager(ona).setCurrentItem(1);
         View f = page(ona, 1);
         WebView fw = (WebView) f.findViewById(R.id.contentWebView);
-        assertTrue(shadowOf(fw).getLastLoadData().data.contains("<i>html</i>"));
+        assertTrue(shadowOf(fw).getLastLoadDataWithBaseURL().data.contains("<i>html</i> 100% #1"));
         shadowOf(ona).clickMenuItem(R.id.action_fontsize);
         ((SeekBar) f.findViewById(R.id.fontSize_sb)).setProgress(7);
         f.findViewById(R.id.fontsave).performClick();
@@ -287,7 +287,7 @@ public class NotesJobsTest {
         shadowOf(ona).receiveResult(r.intent, 223, shadowOf(editor).getResultIntent());
         assertEquals("<p>new</p>", dbs.fetchNoteById(full).getContent());
         WebView wv = (WebView) page(ona, 1).findViewById(R.id.contentWebView);
-        assertTrue(shadowOf(wv).getLastLoadData().data.contains("<p>new</p>"));
+        assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("<p>new</p>"));
     }
 
     /** presses the undo bar's button (the SnackBar is the last view over the activity's content) */
@@ -371,9 +371,15 @@ public class NotesJobsTest {
         shadowOf(fromShortcut).clickMenuItem(R.id.action_delete_note_nosync);
         assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", lastBroadcast().getAction());
         assertEquals("Q", lastBroadcast().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals(noteShortcut.getFlags(), ((Intent) lastBroadcast().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getFlags());
         // the shortcut of a deleted note closes at once and is uninstalled
         OpenNotesActivity stale = Robolectric.buildActivity(OpenNotesActivity.class, noteShortcut).create().get();
         assertTrue(stale.isFinishing());
+        assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", lastBroadcast().getAction());
+        // handed to a running pager, it is uninstalled too, and the open note stays
+        OpenNotesActivity running = tapInRecent(note("R", "y", true));
+        running.onNewIntent(noteShortcut);
+        assertEquals(1, MyApp.globals.getOpenNotesAsList().size());
         assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", lastBroadcast().getAction());
 
         long fid = folder("Work");
