@@ -54,7 +54,7 @@ public interface AndroidNote {
     public void clearCv();
     public String getPackedDescription();
     public void injectPackedDescription(String description);
-    public String prettyPrint(boolean w);
+    public String prettyPrint(boolean verbose);
 
     // per note type
     public boolean canHandleDriveMime(String mime);

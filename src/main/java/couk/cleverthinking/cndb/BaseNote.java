@@ -269,8 +269,8 @@ public abstract class BaseNote implements AndroidNote, Serializable {
      *
      * @return A short human readable version of the note
      */
-    public String prettyPrint(final boolean w) {
-        if (w) {
+    public String prettyPrint(final boolean verbose) {
+        if (verbose) {
             final Gson g = new Gson();
             return g.toJson(this);
         } else {

@@ -156,8 +156,8 @@ public class Collection {
      *
      * @return A short human readable version of the collection
      */
-    public String prettyPrint(final boolean w) {
-        if (w) {
+    public String prettyPrint(final boolean verbose) {
+        if (verbose) {
             final Gson g = new Gson();
             String ret = g.toJson(this);
             try {

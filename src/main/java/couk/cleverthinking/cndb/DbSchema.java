@@ -163,15 +163,15 @@ public class DbSchema {
 			MyLog.w("[DS167] Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will reset colours");
 			try {
-				String se = "";
+				String sql = "";
 				Cursor c = db.rawQuery("SELECT * FROM collection", null);
 				while (c.moveToNext()) {
 					// title is bound as an argument so quotes in it are safe
-					se = "update collection set " + DbSchema.C_COLOR
-							+ " = " + DbStorageAdapter.generateColourFromString(c.getString(1))
+					sql = "update collection set " + DbSchema.C_COLOR
+							+ " = " + DbStorageAdapter.generateColourFromString(c.getString(C_TITLE_I))
 							+ " where " + DbSchema.C_TITLE + " = ?";
-					MyLog.d("[DS176] " + se);
-					db.execSQL(se, new Object[] { c.getString(1) });
+					MyLog.d("[DS176] " + sql);
+					db.execSQL(sql, new Object[] { c.getString(C_TITLE_I) });
 				}
 				c.close();
 			}

@@ -115,13 +115,13 @@ public class DbStorageAdapter implements DbStorageAdapterI {
         ContentValues cvv = new ContentValues();
         // Fixed virtual folders sit at -1 and -2, above SEARCH_FID_BOUNDARY, so
         // deleteVirtualSearchFolders keeps them.
-        cvv.put(BaseColumns._ID, -1L);
+        cvv.put(BaseColumns._ID, DbSchema.V_RECENT_ID);
         cvv.put("title", "Recent");
         cvv.put("notes", ids);
         notesDb.insert("virtual",null,cvv);
 
         ContentValues cvvv = new ContentValues();
-        cvvv.put(BaseColumns._ID, -2L);
+        cvvv.put(BaseColumns._ID, DbSchema.V_PEEKS_ID);
         cvvv.put("title", "Quick notes");
         cvvv.put("notes", ids);
         notesDb.insert("virtual",null,cvvv);
@@ -204,13 +204,13 @@ public class DbStorageAdapter implements DbStorageAdapterI {
 
         new SQLiteQueryBuilder().setTables("collection");
 
-        String coll = "";
+        String collate = "";
         if (ignoreCase) {
-            coll = "COLLATE NOCASE";
+            collate = "COLLATE NOCASE";
         }
         // Logically deleted collections (-4) never match. ignoreCase appends COLLATE NOCASE to the
         // title comparison.
-        Cursor mCursor = notesDb.rawQuery("SELECT * FROM collection WHERE dirtymeta <> -4 and title = ? " + coll + "", new String[]{title});
+        Cursor mCursor = notesDb.rawQuery("SELECT * FROM collection WHERE dirtymeta <> -4 and title = ? " + collate + "", new String[]{title});
         //query fetches first result
         if (mCursor.moveToFirst()) {
             Collection c = newCollectionFromCursor(mCursor);
@@ -256,19 +256,19 @@ public class DbStorageAdapter implements DbStorageAdapterI {
     public static Collection newCollectionFromCursor(Cursor c) {
         if (c.getColumnIndex("etag") > -1) {
             Collection cc = new Collection();
-            cc._id = c.getInt(0);
-            cc.title = c.getString(1);
-            cc.description = c.getString(2);
-            cc.id = c.getString(3);
-            cc.color = c.getInt(4);
-            cc.dirtymeta = c.getInt(5);
-            cc.etag = c.getString(6);
+            cc._id = c.getInt(DbSchema.C__ID_I);
+            cc.title = c.getString(DbSchema.C_TITLE_I);
+            cc.description = c.getString(DbSchema.C_DESCRIPTION_I);
+            cc.id = c.getString(DbSchema.C_ID_I);
+            cc.color = c.getInt(DbSchema.C_COLOR_I);
+            cc.dirtymeta = c.getInt(DbSchema.C_DIRTYMETA_I);
+            cc.etag = c.getString(DbSchema.C_ETAG_I);
             return cc;
         } else {
             Collection cc = new Collection();
-            cc._id = c.getInt(0);
-            cc.title = c.getString(1);
-            cc.color = c.getInt(3);
+            cc._id = c.getInt(DbSchema.V__ID_I);
+            cc.title = c.getString(DbSchema.V_TITLE_I);
+            cc.color = c.getInt(DbSchema.V_COLOR_I);
             cc.etag = c.getString(2);
             return cc;
         }
@@ -350,23 +350,23 @@ public class DbStorageAdapter implements DbStorageAdapterI {
     public AndroidNote newNoteFromCursor(Cursor c) {
         // The class column names a class in this package, e.g. "CleverNote" resolves to
         // couk.cleverthinking.cndb.CleverNote.
-        AndroidNote cc = instantiateClassFromName(c.getString(11));
-        cc.set_id(c.getLong(0));
-        cc.setConvert(c.getInt(14));
-        cc.setFid(c.getLong(6));
-        cc.setDirtymedia(c.getInt(10));
-        cc.setEtag(c.getString(3));
-        cc.setGmime(c.getString(5));
-        cc.setId(c.getString(2));
-        cc.setLmime(c.getString(4));
-        cc.setContent(c.getString(15));
-        cc.setReadDate(c.getString(7));
-        cc.setSrc(c.getString(16));
-        cc.setTitle(c.getString(1));
-        cc.setWriteDate(c.getString(8));
-        cc.setUrlsFromString(c.getString(13));
-        cc.setTagsSI(c.getString(12), true);
-        cc.setDirtymeta(c.getInt(9));
+        AndroidNote cc = instantiateClassFromName(c.getString(DbSchema.N_CLASS_I));
+        cc.set_id(c.getLong(DbSchema.N__ID_I));
+        cc.setConvert(c.getInt(DbSchema.N_CONVERT_I));
+        cc.setFid(c.getLong(DbSchema.N_FID_I));
+        cc.setDirtymedia(c.getInt(DbSchema.N_DIRTYMEDIA_I));
+        cc.setEtag(c.getString(DbSchema.N_ETAG_I));
+        cc.setGmime(c.getString(DbSchema.N_GMIME_I));
+        cc.setId(c.getString(DbSchema.N_ID_I));
+        cc.setLmime(c.getString(DbSchema.N_LMIME_I));
+        cc.setContent(c.getString(DbSchema.N_CONTENT_I));
+        cc.setReadDate(c.getString(DbSchema.N_READDATE_I));
+        cc.setSrc(c.getString(DbSchema.N_SRC_I));
+        cc.setTitle(c.getString(DbSchema.N_TITLE_I));
+        cc.setWriteDate(c.getString(DbSchema.N_WRITEDATE_I));
+        cc.setUrlsFromString(c.getString(DbSchema.N_URLS_Iu));
+        cc.setTagsSI(c.getString(DbSchema.N_TAGS_Iu), true);
+        cc.setDirtymeta(c.getInt(DbSchema.N_DIRTYMETA_I));
         // Runs after all setters, so a freshly loaded note starts with no pending values.
         cc.clearCv();
         return cc;
@@ -488,14 +488,14 @@ public class DbStorageAdapter implements DbStorageAdapterI {
             logAccum.add(null);
         }
 
-        // If note/s then set deleteMeta flag in all to logical delete
+        // Mark each note of the collection logically deleted (dirtymeta -4)
         Cursor nr = fetchNotesForCollection(coll.get_id());
         if (nr != null) nr.moveToPosition(-1); // it arrives on its first row
         while (nr != null  &&  nr.moveToNext()) {
             AndroidNote n = newNoteFromCursor(nr);
             deleteNoteLogical(n);
             if (logAccum != null) {
-                logAccum.add(nr.getString(2));
+                logAccum.add(nr.getString(DbSchema.N_ID_I));
             }
         }
         if (nr != null) nr.close();
@@ -509,18 +509,18 @@ public class DbStorageAdapter implements DbStorageAdapterI {
         Cursor c = fetchDeletedNotes();
         while (c.moveToNext()) {
             try {
-                deleteExternalFile(c.getString(16));
+                deleteExternalFile(c.getString(DbSchema.N_SRC_I));
             } catch (Exception ex) {
-                MyLog.e("[DbSA649] exception deleting external file " +  c.getString(16) + " " + ex);
+                MyLog.e("[DbSA649] exception deleting external file " +  c.getString(DbSchema.N_SRC_I) + " " + ex);
             }
-            deleteNote(c.getLong(0));
+            deleteNote(c.getLong(DbSchema.N__ID_I));
             count++;
         }
         c.close();
 
         c = fetchDeletedCollections();
         while (c.moveToNext()) {
-            deleteCollection(c.getLong(0));
+            deleteCollection(c.getLong(DbSchema.C__ID_I));
             count++;
         }
         c.close();
@@ -534,7 +534,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
 
         // Index 0 is a collection _id and index 1 is ignored; the rest are note _ids. A
         // one-element list is read as a single note id. The list is emptied afterwards.
-        int stoploop = 0;
+        int firstNoteIndex = 0;
         // zeroth index is the target folder and index 1 is skipped
         if (undeletables.size() > 1) {
             Collection coll = fetchCollectionById(undeletables.get(0));
@@ -544,11 +544,11 @@ public class DbStorageAdapter implements DbStorageAdapterI {
             } else {
                 MyLog.e("[DbSA696] Problen that no collection found for " + undeletables.get(0));
             }
-            stoploop = 2;
+            firstNoteIndex = 2;
         }
 
         AndroidNote n = null;
-        for (int f=stoploop; f<undeletables.size(); f++) {
+        for (int f=firstNoteIndex; f<undeletables.size(); f++) {
             MyLog.d(f + " " + undeletables.get(f));
             n = fetchNoteById(undeletables.get(f));
             try {
@@ -603,7 +603,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
             mCursor.close();
             return null;
         }
-        String list = mCursor.getString(2);
+        String list = mCursor.getString(DbSchema.V_NOTES_I);
         mCursor.close();
 
         if (list == null  ||  list.length() == 0) {
@@ -627,7 +627,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
 
     public void deleteVirtualSearchFolders() {
         // Search result folders take ids below SEARCH_FID_BOUNDARY.
-        notesDb.delete("virtual"," _id < -10",null);
+        notesDb.delete("virtual"," _id < " + SEARCH_FID_BOUNDARY,null);
     }
 
     public long search(String searchText) {
@@ -672,7 +672,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
             // Write the id list into a virtual folder and return the _id
             ContentValues cvv = new ContentValues();
             // Time in milliseconds, kept at -10 or below, so each search gets its own id.
-            long fid = -10L - (System.currentTimeMillis() % 999999999L);
+            long fid = SEARCH_FID_BOUNDARY - (System.currentTimeMillis() % 999999999L);
             cvv.put(BaseColumns._ID, fid);
             cvv.put("title", searchText);
             cvv.put("notes", listasString);
@@ -727,7 +727,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
         title = title + "abcdef";
         byte[] chars = title.getBytes();
 
-        int red = generateOneChannel((byte) chars[1]);
+        int red = generateOneChannel(chars[1]);
         int green = generateOneChannel(chars[2]);
         int blue = generateOneChannel(chars[3]);
 
@@ -758,7 +758,7 @@ public class DbStorageAdapter implements DbStorageAdapterI {
             Cursor nc = fetchAllNotes();
             CleverNote n = new CleverNote();
             while (nc.moveToNext()) {
-                String cv = nc.getString(12);   // tagsu
+                String cv = nc.getString(DbSchema.N_TAGS_Iu);
                 if (cv == null  ||  cv.length() < 1) {
                     //do nothing
                 } else {

@@ -21,9 +21,9 @@ public interface DbStorageAdapterI {
 
     void deleteCollectionLogical(Collection c);
 
-    AndroidNote fetchNoteByDriveId(String Id);
+    AndroidNote fetchNoteByDriveId(String driveId);
 
-    long insertNote(AndroidNote c);
+    long insertNote(AndroidNote note);
 
     AndroidNote newNoteFromCursor(Cursor c);
 
@@ -33,7 +33,7 @@ public interface DbStorageAdapterI {
 
     void deleteNote(AndroidNote note, boolean deleteExternal);
 
-    void deleteNoteLogical(AndroidNote c);
+    void deleteNoteLogical(AndroidNote note);
 
     void updateNote(AndroidNote n);
 
@@ -61,7 +61,7 @@ public interface DbStorageAdapterI {
      */
     void undeleteItems(ArrayList<Long> undeletables);
 
-    void deleteCollectionCascade(Collection e);
+    void deleteCollectionCascade(Collection coll);
 
     Collection fetchCollectionById(long realCollectionId);
 

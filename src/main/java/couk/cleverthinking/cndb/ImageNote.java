@@ -38,9 +38,9 @@ public class ImageNote extends BaseNote implements AndroidNote {
     }
 
     @Override
-    public boolean canHandleDriveMime(String m) {
+    public boolean canHandleDriveMime(String mime) {
         // Matches any image subtype; a null mime throws.
-        if (m.startsWith("image/")) {
+        if (mime.startsWith("image/")) {
             return true;
         }
         return false;

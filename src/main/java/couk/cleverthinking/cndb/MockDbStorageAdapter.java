@@ -111,8 +111,8 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 		noteMap.remove(id);
 
 		int i = 0;
-		for (AndroidNote lc : this.noteArray) {
-			if (lc.getId().equals(id)) {
+		for (AndroidNote note : this.noteArray) {
+			if (note.getId().equals(id)) {
 				break;
 			}
 			i++;
@@ -129,9 +129,9 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 	@Override
 	public void deleteNote(long id) {
 		int i = 0;
-		for (AndroidNote lc : this.noteArray) {
-			if (lc.get_id() == id) {
-				noteMap.remove(lc.getId());
+		for (AndroidNote note : this.noteArray) {
+			if (note.get_id() == id) {
+				noteMap.remove(note.getId());
 				break;
 			}
 			i++;
@@ -148,8 +148,8 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 	}
 
 	@Override
-	public void deleteNoteLogical(AndroidNote remote) {
-		remote.setDirtymeta(-4);
+	public void deleteNoteLogical(AndroidNote note) {
+		note.setDirtymeta(-4);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 	}
 
 	@Override
-	public void deleteNote(AndroidNote n, boolean b) {
+	public void deleteNote(AndroidNote n, boolean deleteExternal) {
 		deleteNote(n.getId());
 	}
 
@@ -503,15 +503,15 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 	// the first entry is a collection _id, the second is skipped, the rest are note _ids
 	@Override
 	public void undeleteItems(ArrayList<Long> itemSet) {
-		int p = 0;
+		int firstNoteIndex = 0;
 		// folder
 		if (itemSet.size() > 1) {
-			long fid = itemSet.get(p);
+			long fid = itemSet.get(0);
 			this.mockGetCollById(fid).setDirtymeta(1);
-			p = 2;
+			firstNoteIndex = 2;
 		}
 		// now all the notes
-		for (int i = p; i < itemSet.size(); i++) {
+		for (int i = firstNoteIndex; i < itemSet.size(); i++) {
 			long nid = itemSet.get(i);
 			AndroidNote n = this.mockGetNoteById(nid);
 			if (n != null) n.setDirtymeta(1); // like DbStorageAdapter, an id with no note is skipped
@@ -528,9 +528,9 @@ public class MockDbStorageAdapter implements DbStorageAdapterI {
 		return null;
 	}
 	private AndroidNote mockGetNoteById(long targetNoteid) {
-		for (AndroidNote coll : this.noteArray) {
-			if (coll.get_id() == targetNoteid) {
-				return coll;
+		for (AndroidNote note : this.noteArray) {
+			if (note.get_id() == targetNoteid) {
+				return note;
 			}
 		}
 		return null;
