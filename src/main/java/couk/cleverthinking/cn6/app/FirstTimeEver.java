@@ -39,13 +39,13 @@ public class FirstTimeEver {
 	}
 
 	/**
-	 * Null fid falls back to the Unfiled collection, returning -1 if that is absent; a null
+	 * Null folder falls back to the Unfiled collection, returning -1 if that is absent; a null
 	 * writedate means now.
 	 */
-	public static long makeSystemNote(Collection fid, int title, int content, String writedate) {
-		if (fid == null) {
-			fid = MyApp.globals.dbs.fetchCollectionByTitle(MyApp.getContext().getString(R.string.unfiled), false, false);
-			if (fid == null) {
+	public static long makeSystemNote(Collection folder, int title, int content, String writedate) {
+		if (folder == null) {
+			folder = MyApp.globals.dbs.fetchCollectionByTitle(MyApp.getContext().getString(R.string.unfiled), false, false);
+			if (folder == null) {
 				MyLog.w("couldn't find Unfiled Notes to make system peek");
 				return -1;
 			}
@@ -60,12 +60,11 @@ public class FirstTimeEver {
 		n.setTitle(MyApp.getContext().getString(title));
 		n.setContent(MyApp.getContext().getString(content));
 		n.setPeek(true);
-		n.setFid(fid.get_id());
+		n.setFid(folder.get_id());
 		n.addTag("cnandroid");
 		n.setWriteDate(writedate);
 		n.setReadDate(writedate);
-		long id = MyApp.globals.dbs.insertNote(n);
-		return id;
+		return MyApp.globals.dbs.insertNote(n);
 	}
 
 }

@@ -53,9 +53,9 @@ import wei.mark.standout.StandOutWindow;
 public class Globals {
     public static boolean SYNC_DELETIONS = true;
     /**
-     * Ids handed to undeleteItems on undo. deleteNote only appends, and only
-     * deleteCollectionRequested clears it, so an undo restores every id added since the last
-     * clear.
+     * Ids handed to undeleteItems on undo, which empties the list. deleteNote appends a note's id
+     * and removes it when its undo bar expires; deleteCollectionRequested resets the list to the
+     * folder id and a null.
      */
     private final ArrayList<Long> deletedIds;
 
@@ -112,7 +112,6 @@ public class Globals {
     }
 
     public void reset() {
-        // open notes prefs
         openNotesArray = new ArrayList<>();
         folderMap = new HashMap<>();
     }
@@ -310,8 +309,7 @@ public class Globals {
                             try {
                                 // If mainActivity is not a MainActivity, the cast fails, and the
                                 // list refresh in this block is skipped as well.
-                                MainActivity m = ((MainActivity) mainActivity);
-                                m.refresh();
+                                ((MainActivity) mainActivity).refresh();
                                 refreshCurrentlyDisplayedNotesadapters();
                             } catch (Exception e) {
                             }
@@ -444,7 +442,7 @@ public class Globals {
         // Logical only. deleteCollectionCascade removes the folder for good later.
         MyLog.i("marking icoll as deleted " + coll.getTitle());
         dbs.deleteCollectionLogical(coll);
-        Shortcuts.deleteShortCut(true, null, coll); // fid = a collection
+        Shortcuts.deleteShortCut(true, null, coll); // true = folder shortcut
     }
 
     public void doNewRenameFolder(Context mContext, final long fid, final SimpleCursorAdapter mAdapterFolder) {
@@ -494,13 +492,13 @@ public class Globals {
         return rowid;
     }
 
-    public void updateNoteContent(long _id, String note) {
+    public void updateNoteContent(long _id, String content) {
         // Keeps the existing title.
-        updateNoteContent(_id, note, null);
+        updateNoteContent(_id, content, null);
         requestSync(MyApp.getContext());
     }
 
-    public void updateNoteContent(long _id, String note, String newTitle) {
+    public void updateNoteContent(long _id, String content, String newTitle) {
         // Only a note in openNotesArray is saved. Otherwise the call is logged and nothing is
         // written. A content change sets dirtymedia to 1, and a title change also sets dirtymeta
         // to 1.
@@ -509,7 +507,7 @@ public class Globals {
             if (open.get_id() == _id) {
                 open.setWriteDate(DbStorageAdapter.getFormattedDate(null));
                 open.setReadDate(DbStorageAdapter.getFormattedDate(null));
-                open.setContent(note);
+                open.setContent(content);
                 open.setDirtymedia(1);
                 if (newTitle != null) {
                     open.setTitle(newTitle);
@@ -609,8 +607,8 @@ public class Globals {
     }
 
     public void doRenameNote(long nid, String newTitle, int openNotesIndex) {
-        // The title is set before the call because newNote is null, and the other method then only
-        // stamps dates, marks dirty and saves.
+        // The title is set before the call because newNote is null; the other method then stamps
+        // dates, marks dirty, saves, requests a sync and moves the note to openNotesIndex.
         AndroidNote note = dbs.fetchNoteById(nid);
         note.setTitle(newTitle);
         doRenameNote(note, null, openNotesIndex);
@@ -630,7 +628,7 @@ public class Globals {
 
         // make new one, but first - kill the old one.
         // there should be no old ones but just to cover all cases for now. We don't release static references to notifications just yet.
-        cancelNotification(212);
+        cancelNotification(Statics.NOTIFICATION_NEWPEEK);
         // close any peek windows
         StandOutWindow.closeAll(MyApp.getContext(), PeekWindow.class);
         Intent newPeek = new Intent(MyApp.getContext(), NewFloatingPeekActivity.class);
@@ -817,7 +815,6 @@ public class Globals {
            MyLog.d("[G938] auto sync disabled");
             return;
         }
-        Globals g = MyApp.globals;
 
         Account mAccount = createSyncAccount(context);
         MyLog.d("saaa mAccount is " + mAccount);
@@ -906,10 +903,10 @@ public class Globals {
 
         if ("main".equalsIgnoreCase(pageOnOpen)) {
             // quest notes
-            if (Statics.isFirstTime("123", true, true)) {
+            if (Statics.isFirstTime(Statics.FIRST_123, true, true)) {
                 FirstTimeEver.makeSystemNote(null, R.string.qn1_23_title, R.string.qn1_23_content, null);
             }
-            if (Statics.isFirstTime("126", true, true)) {
+            if (Statics.isFirstTime(Statics.FIRST_126, true, true)) {
                 FirstTimeEver.makeSystemNote(null, R.string.qn1_26_title, R.string.qn1_26_content, null);
             }
         }

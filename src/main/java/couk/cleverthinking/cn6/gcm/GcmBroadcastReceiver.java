@@ -12,9 +12,9 @@ import couk.cleverthinking.mylog.MyLog;
 
 /**
  * This {@code WakefulBroadcastReceiver} takes care of creating and managing a
- * partial wake lock for your app. It passes off the work of processing the GCM
- * message to an {@code IntentService}, while ensuring that the device does not
- * go back to sleep in the transition.
+ * partial wake lock for your app. It acts on the GCM message itself (a sync, or
+ * a peer's new registration id) and starts GcmIntentService under the wake lock;
+ * the service logs the message and releases the lock.
  */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
