@@ -44,6 +44,7 @@ import couk.cleverthinking.cn6.app.Statics;
 import couk.cleverthinking.cn6.gcm.Gcm;
 import couk.cleverthinking.cndb.Collection;
 import couk.cleverthinking.cndb.CollectionsProvider;
+import couk.cleverthinking.cndb.DbSchema;
 import couk.cleverthinking.cndb.DbStorageAdapter;
 import couk.cleverthinking.cndb.VirtualCollectionsProvider;
 import couk.cleverthinking.cndrive.DriveConstants;
@@ -172,7 +173,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 		// The peek notification is shown only on a plain launch, not when opened from a folder
 		// shortcut.
 		if (fid==0&& Statics.getPrefs().getBoolean("notificationlaunch", true)) {
-			MyApp.globals.showNotification(212, MyApp.globals.getNewPeekNotification()); // every time fresh
+			MyApp.globals.showNotification(Statics.NOTIFICATION_NEWPEEK, MyApp.globals.getNewPeekNotification()); // every time fresh
 		}
 
 		setContentView(R.layout.activity_main);
@@ -207,7 +208,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 
 		mAdapterFolder = new SimpleCursorAdapter(
 				this,		// Current context
-				R.layout.drawer_list_item,		// Layout file containing where to put the items (relz layout)
+				R.layout.drawer_list_item,		// Layout file containing where to put the items
 				null,		// Cursor
 				mFromColumnsFolder,		// mFromColumnsFolder (db) fields
 				mToFields,		// Recipient mToFields in layout file
@@ -215,7 +216,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 
 		mAdapterVirtual = new SimpleCursorAdapter(
 				this,		// Current context
-				R.layout.drawer_list_item,		// Layout file containing where to put the items (relz layout)
+				R.layout.drawer_list_item,		// Layout file containing where to put the items
 				null,		// Cursor
 				mFromColumnsVirtual,		// mFromColumnsVirtual (db) fields
 				mToFieldsVirtual,		// Recipient mToFieldsVirtual in layout file
@@ -301,7 +302,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 			catch (IllegalArgumentException e) {
 				// Only shortcut ids below -10 get the fallback lookup by the saved folder name.
 				// Other missing ids leave peeks showing.
-				if (fid < -10) {
+				if (fid < DbStorageAdapter.SEARCH_FID_BOUNDARY) {
 					selectFolder(MyApp.globals.dbs.search(extras.getString(	Statics.SHORTCUT_FNAME)));
 				} // else do nothing
 			}
@@ -347,7 +348,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 	}
 
 	public void selectPeeks() {
-		selectFolder(-2);
+		selectFolder(DbSchema.V_PEEKS_ID);
 	}
 
 	// request to refresh folder summaries and the note list
@@ -426,7 +427,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 		MyLog.d("MA onActivityResult"+requestCode+"/"+resultCode );
 
 		// search
-		if (requestCode== 226) {
+		if (requestCode== Statics.IAC_SEARCH) {
 			long searchfid=0;
 			if (data!=null)
 		    	searchfid = data.getLongExtra("searchfid", 0);
@@ -445,7 +446,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 		}
 
 		// return from new note
-		if (requestCode == 222) {
+		if (requestCode == Statics.IAC_NEWNOTE) {
 			MyLog.d("refreshing "+notesListFragment);
 			try {
 				notesListFragment.refresh();
@@ -456,7 +457,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 		}
 
 		// authorization
-		if (requestCode == 224) {
+		if (requestCode == Statics.IAC_REQUEST_AUTHORIZATION) {
 			MyLog.d("[MA307] IAC_REQUEST_AUTHORIZATION result ");
 			if (resultCode == Activity.RESULT_OK) {
 				doSync(false);
@@ -466,7 +467,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 
 		}
 		// account picked
-		if (requestCode == 225) {
+		if (requestCode == Statics.IAC_REQUEST_ACCOUNT_PICKER) {
 			// After the account is saved, doSync no longer opens the picker and goes on to sync.
 			if (resultCode == Activity.RESULT_OK && data !=null && data.getExtras() != null)  {
 				String accountName = data.getStringExtra( AccountManager.KEY_ACCOUNT_NAME);
@@ -496,13 +497,13 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 		if (selectedFolder!=null && selectedFolder.get_id()>0) {
 			MyLog.e("sc=" + MyApp.globals.syncConfigured());
 			if (MyApp.globals.syncConfigured()) {
-				menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_delfolderNosync);
-				menu.add(Menu.NONE, 11, Menu.NONE, R.string.menu_delfolderSync);
+				menu.add(Menu.NONE, Statics.ACTION_DELETEFOLDER, Menu.NONE, R.string.menu_delfolderNosync);
+				menu.add(Menu.NONE, Statics.ACTION_DELETEFOLDER_SYNC, Menu.NONE, R.string.menu_delfolderSync);
 			} else {
-				menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_delfolder);
+				menu.add(Menu.NONE, Statics.ACTION_DELETEFOLDER, Menu.NONE, R.string.menu_delfolder);
 			}
 
-			menu.add(Menu.NONE, 2, Menu.NONE, R.string.renamefolder);
+			menu.add(Menu.NONE, Statics.ACTION_RENAMEFOLDER, Menu.NONE, R.string.renamefolder);
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -525,16 +526,16 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 		if (MyApp.globals.syncConfigured()) {
 			try {
 				if (setting.equalsIgnoreCase("2")) {
-					menu.findItem(1).setVisible(true);
-					menu.findItem(11).setVisible(true);
+					menu.findItem(Statics.ACTION_DELETEFOLDER).setVisible(true);
+					menu.findItem(Statics.ACTION_DELETEFOLDER_SYNC).setVisible(true);
 				}
 				if (setting.equalsIgnoreCase("b")) {
-					menu.findItem(1).setVisible(false);
-					menu.findItem(11).setVisible(true);
+					menu.findItem(Statics.ACTION_DELETEFOLDER).setVisible(false);
+					menu.findItem(Statics.ACTION_DELETEFOLDER_SYNC).setVisible(true);
 				}
 				if (setting.equalsIgnoreCase("l")) {
-					menu.findItem(1).setVisible(true);
-					menu.findItem(11).setVisible(false);
+					menu.findItem(Statics.ACTION_DELETEFOLDER).setVisible(true);
+					menu.findItem(Statics.ACTION_DELETEFOLDER_SYNC).setVisible(false);
 				}
 			} catch (NullPointerException e) {
 				if (selectedFolder!=null && selectedFolder.get_id()>0) {
@@ -556,10 +557,10 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 		}
 
 		switch (item.getItemId()) {
-			case 1:
+			case Statics.ACTION_DELETEFOLDER:
 				MyApp.globals.deleteCollectionRequested(this,selectedFolder,mAdapterFolder,false); // local only
 				return true;
-			case 11:
+			case Statics.ACTION_DELETEFOLDER_SYNC:
 				MyApp.globals.deleteCollectionRequested(this,selectedFolder,mAdapterFolder,true);
 				return true;
 			case R.id.action_bookmark_folder:
@@ -570,18 +571,18 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 					Toast.makeText(this, getString(R.string.folder_not_found), Toast.LENGTH_SHORT).show();
 				}
 				return true;
-			case 2:
+			case Statics.ACTION_RENAMEFOLDER:
 				// selectedFolder is non-null here, because item 2 is only added when a folder is
 				// selected.
 				MyApp.globals.doNewRenameFolder(this, selectedFolder.get_id(), mAdapterFolder);
 				return true;
 			case R.id.action_new:
-				Intent intent3=new Intent(this, NewnoteActivity.class);
+				Intent newNoteIntent=new Intent(this, NewnoteActivity.class);
 				// Virtual folders such as peeks (-2) send no folderid, so the new note gets no
 				// folder.
-				if (selectedFolder !=null && selectedFolder.get_id()>-1) // so null/-1 (peeks) works fine
-					intent3.putExtra("folderid", selectedFolder.get_id());
-				startActivityForResult(intent3,222);
+				if (selectedFolder !=null && selectedFolder.get_id()>-1)
+					newNoteIntent.putExtra("folderid", selectedFolder.get_id());
+				startActivityForResult(newNoteIntent,Statics.IAC_NEWNOTE);
 				return true;
 			case R.id.action_deletesearch:
 				MyApp.globals.dbs.deleteVirtualSearchFolders();
@@ -601,7 +602,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 			case R.id.action_websearch:
 				// A sync is requested before searching.
 				Globals.requestSync(this);
-				startActivityForResult(new Intent(this, SearchActivity.class),226);
+				startActivityForResult(new Intent(this, SearchActivity.class),Statics.IAC_SEARCH);
 				return true;
 			default: if (Statics.processDebugMenuItem(this, item)) {
 				return true;
@@ -616,7 +617,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, DriveConstants.SCOPES);
 		if (Statics.getPrefs().getString("gmail", null) == null) {
 			try       {
-				startActivityForResult(credential.newChooseAccountIntent(), 225);
+				startActivityForResult(credential.newChooseAccountIntent(), Statics.IAC_REQUEST_ACCOUNT_PICKER);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(this, getString(R.string.no_play),Toast.LENGTH_LONG).show();
 			}
@@ -664,8 +665,8 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 		/**
 		 * folderType is only logged. Both lists are routed by the sign of the id in selectFolder.
 		 */
-		public DrawerItemClickListener(String s) {
-			this.folderType=s;
+		public DrawerItemClickListener(String folderType) {
+			this.folderType=folderType;
 		}
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int nPos, long id) {
@@ -717,9 +718,8 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 
 		// -3 opens OpenNotesActivity and leaves the current notes fragment in place, though
 		// selectedFolder has already changed.
-		if (fid==-3) {
-			Intent i=new Intent(	this, OpenNotesActivity.class);
-			startActivity(i);
+		if (fid==DbSchema.V_OPENNOTES_ID) {
+			startActivity(new Intent(	this, OpenNotesActivity.class));
 
  		 	mDrawerLayout.closeDrawer(mDrawerLinearLayout);
 			return;
@@ -738,15 +738,15 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 
 		// Rebuilds the menu so onCreateOptionsMenu re-adds or drops the per-folder items 1, 11 and
 		// 2 for the new selection.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			invalidateOptionsMenu();
 		}
 	}
 
 	public class MySimpleCursorAdapter extends SimpleCursorAdapter {
 
-		public MySimpleCursorAdapter(MainActivity mainActivity, int drawer_list_item, Cursor cursor, String[] mFromColumnsFolder, int[] mToFields, int i) {
-			super(mainActivity,drawer_list_item,cursor,mFromColumnsFolder,mToFields,i);
+		public MySimpleCursorAdapter(MainActivity mainActivity, int layout, Cursor cursor, String[] from, int[] to, int flags) {
+			super(mainActivity,layout,cursor,from,to,flags);
 		}
 
 		@Override
@@ -757,11 +757,11 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 
 			Cursor cursor = super.getCursor();
 
-			int position1 =cursor.getPosition();
+			int savedPosition =cursor.getPosition();
 
 			Log.d("delme", "count = "+cursor.getCount());
 
-			cursor.moveToPosition(position1);
+			cursor.moveToPosition(savedPosition);
 			// Every row gets the same selblue background, whatever its position.
 			v.setBackgroundColor(getResources().getColor(R.color.selblue));
 			return v;
@@ -775,9 +775,9 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 			// Index 2 is "color" in PROJECTION_F. Returning true even with colourise off stops the
 			// default binder from writing the raw integer into the text.
 			if (i==2) {
-				int mint = cursor.getInt(i);
+				int color = cursor.getInt(i);
 				if (Statics.getPrefs().getBoolean("colourise", true))
-					((View) view).setBackgroundColor(mint);
+					view.setBackgroundColor(color);
 				return true;
 			}
 			return false; // default processing
@@ -797,7 +797,7 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 
 
 	// loader callbacks feeding the folder and virtual folder lists
-	public Loader<Cursor> onCreateLoader(int id, Bundle binder) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// id is the loader id determined in oncreate above
 		Loader<Cursor> cl;
 

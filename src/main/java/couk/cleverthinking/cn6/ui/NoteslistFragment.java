@@ -27,6 +27,7 @@ import couk.cleverthinking.cn6.app.EventBusMessage;
 import couk.cleverthinking.cn6.app.MyApp;
 import couk.cleverthinking.cn6.app.Statics;
 import couk.cleverthinking.cndb.Collection;
+import couk.cleverthinking.cndb.DbSchema;
 import couk.cleverthinking.cndb.NotesProvider;
 import couk.cleverthinking.mylog.MyLog;
 
@@ -62,7 +63,7 @@ public class NoteslistFragment extends Fragment implements LoaderManager.LoaderC
     /**
      * Lets the anonymous click listeners reach this fragment's activity.
      */
-    Fragment parent = this;
+    Fragment fragment = this;
     private SimpleCursorAdapter notesCursorAdapter;
     private long fid;
     private boolean isPeeks;
@@ -87,12 +88,12 @@ public class NoteslistFragment extends Fragment implements LoaderManager.LoaderC
         // The order of checks matters: -2 (peeks) and -1 (recent) must be tested before the
         // general fid<0 case, which treats every other negative id as a virtual folder, and
         // non-negative ids as real folders.
-        if (fid == -2){
+        if (fid == DbSchema.V_PEEKS_ID){
             isPeeks=true;
             doOnCreateForPeeks(fid, pos, rootView);
             return rootView;
         }
-        if (fid == -1){
+        if (fid == DbSchema.V_RECENT_ID){
             doOnCreateForRecent(fid, pos, rootView);
             return rootView;
         }
@@ -190,14 +191,14 @@ public class NoteslistFragment extends Fragment implements LoaderManager.LoaderC
         mCallbacks=this;
         getLoaderManager().initLoader(LOADER_ID_N, null, mCallbacks);
 
-        // listen to clicks on project list
+        // listen to clicks on the notes list
         notesListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("delme", "onitem click with pos = " + position + " id=" + id);
                 try{
                     // id is the row's _id, i.e. the note id.
-                    MyApp.globals.addOpenNote(id, NoteslistFragment.this.parent.getActivity(), 0);
+                    MyApp.globals.addOpenNote(id, NoteslistFragment.this.fragment.getActivity(), 0);
                     getActivity().startActivity(new Intent(getActivity(), OpenNotesActivity.class));
                 }catch(Exception e){
                     MyLog.e("[NLF187] Exception opening note "+e );
@@ -240,11 +241,11 @@ public class NoteslistFragment extends Fragment implements LoaderManager.LoaderC
 
 
         // wrap the cursor adapter in swing-in animation adapters
-        SwingBottomInAnimationAdapter mAdapter2=new SwingBottomInAnimationAdapter(
+        SwingBottomInAnimationAdapter animationAdapter=new SwingBottomInAnimationAdapter(
                 new SwingRightInAnimationAdapter(notesCursorAdapter));
         // The animation adapter needs the list view to drive its swing-in animations.
-        mAdapter2.setAbsListView(notesListview);
-        notesListview.setAdapter(mAdapter2);
+        animationAdapter.setAbsListView(notesListview);
+        notesListview.setAdapter(animationAdapter);
 
         // Cards are spaced by their own layout, so the list draws no dividers.
         notesListview.setDivider(null);
@@ -254,7 +255,7 @@ public class NoteslistFragment extends Fragment implements LoaderManager.LoaderC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("delme", "onitem click with pos = " + position + " id=" + id);
                 try{
-                    MyApp.globals.addOpenNote(id, NoteslistFragment.this.parent.getActivity(), 0);
+                    MyApp.globals.addOpenNote(id, NoteslistFragment.this.fragment.getActivity(), 0);
                     getActivity().startActivity(new Intent(getActivity(), OpenNotesActivity.class));
                 }catch(IllegalArgumentException e){
                     //may as well refresh adapter if this exception occurs
@@ -305,7 +306,7 @@ public class NoteslistFragment extends Fragment implements LoaderManager.LoaderC
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Log.d("delme", "onitem click with pos = " + position + " id=" + id);
 
-                        MyApp.globals.addOpenNote(id, NoteslistFragment.this.parent.getActivity(), 0);
+                        MyApp.globals.addOpenNote(id, NoteslistFragment.this.fragment.getActivity(), 0);
                     getActivity().startActivity(new Intent(getActivity(), OpenNotesActivity.class));
 
 
@@ -365,13 +366,13 @@ public class NoteslistFragment extends Fragment implements LoaderManager.LoaderC
         // onCreateLoader builds its selection from nids, so nids must be set before this call.
         getLoaderManager().initLoader(LOADER_ID_V, null, mCallbacks);
 
-        // listen to clicks on project list
+        // listen to clicks on the notes list
         notesListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("delme", "onitem click with pos = " + position + " id=" + id);
 
-                MyApp.globals.addOpenNote(id, NoteslistFragment.this.parent.getActivity(),0);
+                MyApp.globals.addOpenNote(id, NoteslistFragment.this.fragment.getActivity(),0);
                 getActivity().startActivity(new Intent(getActivity(), OpenNotesActivity.class));
 
             }
@@ -459,9 +460,7 @@ public class NoteslistFragment extends Fragment implements LoaderManager.LoaderC
             gd.setCornerRadius(10f);
 
             gd.setStroke(1, getResources().getColor(R.color.offblack));
-            View here = v.findViewById(R.id.peekCardInner);
-
-            here.setBackgroundDrawable(gd);
+            v.findViewById(R.id.peekCardInner).setBackgroundDrawable(gd);
             return v;
 
         }

@@ -21,6 +21,7 @@ import couk.cleverthinking.cn6.R;
 import couk.cleverthinking.cn6.app.MyApp;
 import couk.cleverthinking.cn6.app.Statics;
 import couk.cleverthinking.cndb.Collection;
+import couk.cleverthinking.cndb.DbSchema;
 import couk.cleverthinking.cndb.NotesProvider;
 import couk.cleverthinking.cndb.VirtualCollectionsProvider;
 
@@ -48,16 +49,16 @@ public class ZPeekslistFragment extends Fragment implements
 
 		rootView = inflater.inflate(R.layout.fragment_notes_in_folder,
 				container, false);
-		int i = getArguments().getInt(ARG_POSITION);
+		int pos = getArguments().getInt(ARG_POSITION);
 		fid = getArguments().getLong(ARG_FOLDER_ID);
-		if (fid == -2) {
+		if (fid == DbSchema.V_PEEKS_ID) {
 			isPeeks = true;
-			doOnCreateForPeeks(fid, i, rootView);
+			doOnCreateForPeeks(fid, pos, rootView);
 		} else if (fid < 0) {
 			return rootView;
 		} else {
 			// a folder listview
-			doOnCreateForFolder(fid, i, rootView);
+			doOnCreateForFolder(fid, pos, rootView);
 		}
 
 		return rootView;
@@ -73,15 +74,15 @@ public class ZPeekslistFragment extends Fragment implements
 
 	}
 
-	private void doOnCreateForFolder(long l, int i, View rootView) {
+	private void doOnCreateForFolder(long fid, int pos, View rootView) {
 
-		Collection f = MyApp.globals.dbs.fetchCollectionById(l);
+		Collection f = MyApp.globals.dbs.fetchCollectionById(fid);
 
 		getActivity().setTitle(f.getTitle());
 		if(Statics.getPrefs().getBoolean("colourise", true))
 		{
 			getActivity().getActionBar().setBackgroundDrawable(
-					new ColorDrawable(MyApp.globals.fetchFolderColor(l)));
+					new ColorDrawable(MyApp.globals.fetchFolderColor(fid)));
 		}
 		notesListview = (ListView) rootView
 				.findViewById(R.id.notes_in_folder_lv);
@@ -89,7 +90,7 @@ public class ZPeekslistFragment extends Fragment implements
 		Cursor notesCursor = getActivity().getContentResolver().query(
 				NotesProvider.CONTENT_URI, PROJECTION,
 				"fid = ?",
-				new String[] { l + "" }, null);
+				new String[] { fid + "" }, null);
 
 		getActivity().startManagingCursor(notesCursor);
 		String[] dbColumns = new String[] { "title" };
@@ -106,13 +107,13 @@ public class ZPeekslistFragment extends Fragment implements
 		mCallbacks = this;
 		getLoaderManager().initLoader(LOADER_ID_N, null, mCallbacks);
 
-		final Activity p = getActivity();
+		final Activity activity = getActivity();
 		notesListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Log.d("delme", "onitem click with pos = " + position  + " id=" + id);
 				MyApp.globals.addOpenNote(id,
-						p, 0);
+						activity, 0);
 				getActivity().startActivity(
 						new Intent(getActivity(),
 								OpenNotesActivity.class));
@@ -122,14 +123,14 @@ public class ZPeekslistFragment extends Fragment implements
 
 	}
 
-	private void doOnCreateForPeeks(long l, int i, View rootView) {
-		Collection f = MyApp.globals.dbs.fetchCollectionById(l);
+	private void doOnCreateForPeeks(long fid, int pos, View rootView) {
+		Collection f = MyApp.globals.dbs.fetchCollectionById(fid);
 
 		getActivity().setTitle(f.getTitle());
 		if(Statics.getPrefs().getBoolean("colourise", true))
 		{
 			getActivity().getActionBar().setBackgroundDrawable(
-					new ColorDrawable(MyApp.globals.fetchFolderColor(l)));
+					new ColorDrawable(MyApp.globals.fetchFolderColor(fid)));
 		}
 		notesListview = (ListView) rootView
 				.findViewById(R.id.notes_in_folder_lv);
@@ -137,7 +138,7 @@ public class ZPeekslistFragment extends Fragment implements
 		Cursor notesCursor = getActivity().getContentResolver().query(
 				NotesProvider.CONTENT_URI, PROJECTION,
 				"fid = ?",
-				new String[] { l + "" }, "writedate desc");
+				new String[] { fid + "" }, "writedate desc");
 
 		getActivity().startManagingCursor(notesCursor);
 		String[] dbColumns = new String[] { "title", "content" };
@@ -153,12 +154,12 @@ public class ZPeekslistFragment extends Fragment implements
 		mCallbacks = this;
 		getLoaderManager().initLoader(LOADER_ID_N, null, mCallbacks);
 
-		final Activity p = getActivity();
+		final Activity activity = getActivity();
 		notesListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Log.d("delme", "onitem click with pos = " + position  + " id=" + id);
-				MyApp.globals.addOpenNote(id, p, 0);
+				MyApp.globals.addOpenNote(id, activity, 0);
 				getActivity().startActivity(
 						new Intent(getActivity(),
 								OpenNotesActivity.class));
