@@ -104,7 +104,7 @@ public class HTTPServerActivity extends Activity {
 	}
 
 	public boolean isConnected() {
-		boolean con = false;
+		boolean connected = false;
 		ConnectivityManager connMgr;
 		try {
 			connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -112,20 +112,20 @@ public class HTTPServerActivity extends Activity {
 			if (netInfo == null || !netInfo.isConnected()) {
 				return false;
 			}
-			URL obj = new URL(ipAddressString);
-			HttpURLConnection connect = (HttpURLConnection) obj.openConnection();
-			connect.setRequestProperty("Connection", "close"); // Set header
-			connect.setConnectTimeout(1000); // Set Timeout
-			connect.connect();
-			if (connect.getResponseCode() == 200) {
+			URL url = new URL(ipAddressString);
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setRequestProperty("Connection", "close"); // Set header
+			connection.setConnectTimeout(1000); // Set Timeout
+			connection.connect();
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Toast.makeText(this, "Connected To:" + ipAddressString, Toast.LENGTH_SHORT).show();
-				con = true;
+				connected = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			con = false;
+			connected = false;
 		}
-		return con;
+		return connected;
 	}
 
 	@Override
@@ -187,10 +187,10 @@ public class HTTPServerActivity extends Activity {
 
 		@Override
 		public Response serve(String uri, String method, Properties header, Properties parms, Properties files) {
-			Iterator e = header.entrySet().iterator();
-			while (e.hasNext()) {
-				Map.Entry value = (Map.Entry) e.next();
-				MyLog.d(value.getKey() + " : " + value.getValue());
+			Iterator headerIterator = header.entrySet().iterator();
+			while (headerIterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) headerIterator.next();
+				MyLog.d(entry.getKey() + " : " + entry.getValue());
 			}
 			if (!haveServerIpAddress) {
 				if (header.containsKey("host") && isHostAndPort(header.getProperty("host"))) {
@@ -268,16 +268,16 @@ public class HTTPServerActivity extends Activity {
 				return r;
 			} else if (uri.startsWith(ASSETS_PREFIX)) {
 				// note that these files are served as resources from the apk
-				InputStream mbuffer = null;
+				InputStream assetStream = null;
 				// remove GET params...strip off everything after a '?'
 
 				try {
-					mbuffer = getAssets().open("web" + uri.replaceFirst("\\?.*", "").replaceFirst(ASSETS_PREFIX, ""));
+					assetStream = getAssets().open("web" + uri.replaceFirst("\\?.*", "").replaceFirst(ASSETS_PREFIX, ""));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 					return new Response("404 Not Found", "text/plain", "Error 404, file not found.");
 				}
-				r.data = mbuffer;
+				r.data = assetStream;
 				r.status = "200 OK";
 				return r;
 			}

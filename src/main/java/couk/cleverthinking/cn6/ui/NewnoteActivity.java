@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import couk.cleverthinking.cn6.R;
 import couk.cleverthinking.cn6.app.Globals;
 import couk.cleverthinking.cn6.app.MyApp;
+import couk.cleverthinking.cn6.app.Statics;
 import couk.cleverthinking.cndb.AndroidNote;
 import couk.cleverthinking.cndb.CleverNote;
 import couk.cleverthinking.cndb.CollectionsProvider;
@@ -169,7 +170,7 @@ public class NewnoteActivity extends Activity implements View.OnClickListener {
         		cursor, 
         		fromColumns, 
         		toViews);
-        spinner.setAdapter((SimpleCursorAdapter)spinnerAdapter);
+        spinner.setAdapter(spinnerAdapter);
         // Scans the folder cursor for the row whose _id (column 0) equals the folderid extra.
         if(folderId > -1) {
         	cursor.moveToFirst();
@@ -211,8 +212,8 @@ public class NewnoteActivity extends Activity implements View.OnClickListener {
 		try {
 			mNoteContent.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 				@Override
-				public void onFocusChange(View hasFocus, boolean b) {
-					if(b) {
+				public void onFocusChange(View view, boolean hasFocus) {
+					if(hasFocus) {
 						if(hidePanel != null) {
 							hidePanel.setVisibility(View.GONE);
 						}
@@ -346,7 +347,7 @@ public class NewnoteActivity extends Activity implements View.OnClickListener {
 					i.putExtra("title", note.getTitle());
 					i.putExtra("content", "");
 					// Request code 223 brings the editor's result back to onActivityResult.
-					startActivityForResult(i, 223);
+					startActivityForResult(i, Statics.IAC_WEBVIEW_EDIT);
 				} 
 				else { 
 					Intent result = new Intent();

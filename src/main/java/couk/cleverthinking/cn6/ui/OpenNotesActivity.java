@@ -63,8 +63,7 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
         // Only a fresh launch adds the note named by the intent. Recreation from saved state skips
         // this step.
         if (savedInstance == null) {
-            Bundle bundle = null;
-            bundle = this.getIntent().getExtras();
+            Bundle bundle = this.getIntent().getExtras();
             if (null != bundle) {
                 if (bundle.containsKey("couk.cleverthinking.cn6.nid")) {
                     long nid = bundle.getLong("couk.cleverthinking.cn6.nid");
@@ -169,8 +168,7 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
     @Override
     public void onNewIntent(Intent intent) {
         MyLog.d("[ONA156] in onNewIntent");
-        Bundle bundle = null;
-        bundle = intent.getExtras();
+        Bundle bundle = intent.getExtras();
         if (null != bundle) {
             if (bundle.containsKey("couk.cleverthinking.cn6.nid")) {
                 long nid = bundle.getLong("couk.cleverthinking.cn6.nid");
@@ -247,7 +245,7 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
                 // show the panel
                 View content = findViewById(R.id.open_notes_pager)
                         .findViewWithTag("noteview" + mViewPager.getCurrentItem());
-                View fontpanel = (View) content.findViewById(R.id.fontsizepanel);
+                View fontpanel = content.findViewById(R.id.fontsizepanel);
                 fontpanel.setVisibility(View.VISIBLE);
                 return true;
             }
@@ -290,7 +288,7 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
                 // can be -1 for the first page shown.
                 intent.putExtra("notepos", currentNoteIndex);
                 // Request codes 222 and 223 both lead to a full page rebuild in onActivityResult.
-                startActivityForResult(intent, 222);
+                startActivityForResult(intent, Statics.IAC_NEWNOTE);
                 return true;
             }
             case R.id.action_edit: {
@@ -305,7 +303,7 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
                     Intent intent = new Intent(this, NewnoteActivity.class);
                     intent.putExtra("NID", note.get_id());
                     intent.putExtra("notepos", currentNoteIndex);
-                    startActivityForResult(intent, 222);
+                    startActivityForResult(intent, Statics.IAC_NEWNOTE);
                 } else {
                     // other notes are edited in the html editor
                     Intent intent = new Intent(this, WebviewEditorActivity.class);
@@ -313,7 +311,7 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
                     intent.putExtra("notepos", currentNoteIndex);
                     intent.putExtra("NID", note.get_id());
                     intent.putExtra("content", note.getContent());
-                    startActivityForResult(intent, 223);
+                    startActivityForResult(intent, Statics.IAC_WEBVIEW_EDIT);
                 }
                 return true;
             }
@@ -347,7 +345,7 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
 
             case R.id.action_new: {
                 Intent i = new Intent(this, NewnoteActivity.class);
-                startActivityForResult(i, 222);
+                startActivityForResult(i, Statics.IAC_NEWNOTE);
                 return true;
             }
 
@@ -392,8 +390,8 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
      * Finishes when the open-notes list has exactly i entries: 0 means nothing is left, and 1
      * means the note about to be deleted is the last. Callers keep running after finish().
      */
-    protected void doZeroOpenNotes(int i) {
-        if (MyApp.globals.getOpenNotesAsList().size() == i) {
+    protected void doZeroOpenNotes(int count) {
+        if (MyApp.globals.getOpenNotesAsList().size() == count) {
             // close this activity when no open notes remain
             currentNoteIndex = -1;
             if (!finishing) {
@@ -410,20 +408,19 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("delme", "CDA onActivityResulti (check req and decide if we need to save the note) " + requestCode);
-        if (requestCode == 222) {
+        if (requestCode == Statics.IAC_NEWNOTE) {
             // edited in simple editor
             resetSliderView();
         }
-        if (requestCode == 223) {
+        if (requestCode == Statics.IAC_WEBVIEW_EDIT) {
             // edited in html editor
             resetSliderView();
         }
     }
 
     /**
-     * A {@link FragmentStatePagerAdapter} that returns a fragment representing
-     * an object in the collection managed by
-     * a {@link FragmentStatePagerAdapter}.
+     * A {@link FragmentStatePagerAdapter} that builds one ViewNoteFragment per note
+     * in the open-notes list of MyApp.globals.
      */
     public static class OpenNotesPagerAdapter extends FragmentStatePagerAdapter {
         OpenNotesActivity parent;
@@ -439,7 +436,7 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
             // i comes from the pager and must be below the size getCount reported.
             AndroidNote note = MyApp.globals.getOpenNotesAsList().get(i);
             fragment = new ViewNoteFragment();
-            fragment.id = i;
+            fragment.position = i;
             Bundle args = new Bundle();
             // The cast fails with ClassCastException unless AndroidNote implements Serializable.
             args.putSerializable("serialisedNote", (Serializable) note);
@@ -485,7 +482,6 @@ public class OpenNotesActivity extends FragmentActivity implements SharedPrefere
                 view.setTranslationX(0);
                 view.setScaleX(1f);
                 view.setScaleY(1f);
-                // do nothing we want the front note to stay put
 
             } else if (position <= 1) { // (0,1]
                 // Fade the page out.

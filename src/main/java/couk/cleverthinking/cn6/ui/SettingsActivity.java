@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import couk.cleverthinking.cn6.R;
 import couk.cleverthinking.cn6.app.MyApp;
+import couk.cleverthinking.cn6.app.Statics;
 
 import java.util.List;
 
@@ -55,10 +56,10 @@ public class SettingsActivity extends PreferenceActivity {
 				if ((Boolean) value) {
 					System.out.println("turn on notification");
 					// turn on the notification
-					MyApp.globals.showNotification(212, MyApp.globals.getNewPeekNotification());
+					MyApp.globals.showNotification(Statics.NOTIFICATION_NEWPEEK, MyApp.globals.getNewPeekNotification());
 				} else {
 					System.out.println("cancel notification");
-					MyApp.globals.cancelNotification(212);
+					MyApp.globals.cancelNotification(Statics.NOTIFICATION_NEWPEEK);
 				}
 				return true;
 			}

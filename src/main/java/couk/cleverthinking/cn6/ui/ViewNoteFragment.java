@@ -29,7 +29,7 @@ public class ViewNoteFragment extends  Fragment {
 	public static final String ARG_NOTE = "serialisedNote";
 	public static final String ARG_COLOR_KEY = "fcolor";
 	public static final String ARG_IMAGE_FILENAME = "src";
-	public int id;
+	public int position;
 	private int previousZoom=0;
 	SeekBar fontSeekbar;
 	View seekbarPanel;
@@ -89,7 +89,7 @@ public class ViewNoteFragment extends  Fragment {
 	{
 		final View rootView = inflater.inflate(R.layout.fragment_viewnote, container,
 				false);
-		rootView.setTag("noteview" + id);
+		rootView.setTag("noteview" + position);
 		final TextView tv = (TextView) rootView.findViewById(R.id.contentTextView);
 		final WebView wv = (WebView) rootView.findViewById(R.id.contentWebView);
 
@@ -98,14 +98,14 @@ public class ViewNoteFragment extends  Fragment {
 
 		fontSeekbar = (SeekBar) rootView.findViewById(R.id.fontSize_sb);
 
-		Button btn = (Button) rootView.findViewById(R.id.fontdone);
-		btn.setOnClickListener(new View.OnClickListener() {
+		Button doneButton = (Button) rootView.findViewById(R.id.fontdone);
+		doneButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				seekbarPanel.setVisibility(View.GONE);  // just make him go away
 			}
 		});
-		Button btn1 = (Button) rootView.findViewById(R.id.fontsave);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		Button saveButton = (Button) rootView.findViewById(R.id.fontsave);
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				seekbarPanel.setVisibility(View.GONE);
 				if(note.isPeek())
@@ -215,20 +215,19 @@ public class ViewNoteFragment extends  Fragment {
 	{
 		final View rootView = inflater.inflate(R.layout.fragment_view_imagenote_webview, container,
 				false);
-		rootView.setTag("noteview" + id);
+		rootView.setTag("noteview" + position);
 		Log.d("delme2", "in image fragment oncreateview seekbarPanel = " + seekbarPanel);
 
 			File imagePath = new File(MyApp.globals.dbs.filesDir,
 					args.getString(ARG_IMAGE_FILENAME));
 			if(imagePath.exists())
 			{
-			    WebView imrv = (WebView) rootView.findViewById(R.id.imageView1);
-			    imrv.getSettings().setBuiltInZoomControls(true);
-			    imrv.getSettings().setDisplayZoomControls(true);
-			    String html = new String();
-			    html = "<html><center><img src='" + imagePath.getName() + "'></html>";
+			    WebView imageWebView = (WebView) rootView.findViewById(R.id.imageView1);
+			    imageWebView.getSettings().setBuiltInZoomControls(true);
+			    imageWebView.getSettings().setDisplayZoomControls(true);
+			    String html = "<html><center><img src='" + imagePath.getName() + "'></html>";
 			    // the base URL lets the relative img src resolve to the file
-			    imrv.loadDataWithBaseURL("file://" + imagePath.getAbsolutePath() , html , "text/html", "utf-8", "");
+			    imageWebView.loadDataWithBaseURL("file://" + imagePath.getAbsolutePath() , html , "text/html", "utf-8", "");
 			} else
 			{
 				MyLog.e("[ONA462] Cannot find image src " + args.getString(ARG_IMAGE_FILENAME) + " in " +
