@@ -64,7 +64,7 @@ public class DriveSync {
 	 * Time in milliseconds when the previous item started, used only to log how long each item
 	 * took.
 	 */
-	private long timer1;
+	private long lastItemStartMillis;
 
 	private boolean junit = false;
 
@@ -89,20 +89,20 @@ public class DriveSync {
 	 * @param credential must already be set up with an account name to sync against . Can be null for JUnit testing
 	 * @param cnFolderId This is the key Google Drive folderId into which the whole synced stuff goes.
 	 *          VERY IMPORTANT !!!!
-	 * @param startChangeId0 change id to start from, 0 for a first sync
-	 * @param hashMap this is a hashmap of strings 
-	 * @param dbs0 an instance of the DbStorageAdapterI class to enable db access through an interface
+	 * @param startChangeId change id to start from, 0 for a first sync
+	 * @param syncSettings ss* sync options; null gives the defaults
+	 * @param dbs an instance of the DbStorageAdapterI class to enable db access through an interface
 	 */
-	public DriveSync(GoogleAccountCredential credential, String cnFolderId, long startChangeId0, HashMap<String, String> hashMap, DbStorageAdapterI dbs0) {
+	public DriveSync(GoogleAccountCredential credential, String cnFolderId, long startChangeId, HashMap<String, String> syncSettings, DbStorageAdapterI dbs) {
 		this.credential = credential;
 		if (cnFolderId==null) {
 			MyLog.e("[DS114] sync called with null cnFolderId");
 			throw new IllegalStateException("DS114");
 		}
 		this.cnFolderId = cnFolderId;
-		this.startChangeId = startChangeId0;
-		this.syncSettings = hashMap;
-		this.dbs = dbs0;
+		this.startChangeId = startChangeId;
+		this.syncSettings = syncSettings;
+		this.dbs = dbs;
 		this.syncResults = new SyncResults();
 		// Recognised keys are ssdonothing, ssdebug, junit, ssfs and ssnotify. A null map gives a
 		// default map holding only ssdu.
@@ -312,11 +312,11 @@ public class DriveSync {
 			MyLog.i("[DS346] deleting deleting/trashed item for id "+change.getFileId());
 
 
-			Collection fid = dbs.fetchCollectionByDriveId(change.getFileId());
+			Collection folder = dbs.fetchCollectionByDriveId(change.getFileId());
 			try {
-				if (fid!=null) {
+				if (folder!=null) {
 					// its a folder
-					dbs.deleteCollectionLogicalCascade(fid, null);
+					dbs.deleteCollectionLogicalCascade(folder, null);
 
 				} else {	
 					AndroidNote note = dbs.fetchNoteByDriveId(change.getFileId());
@@ -440,7 +440,7 @@ public class DriveSync {
 	 */
 	public void syncOneItem(File xfile) throws IOException {
 		long nowtime = System.currentTimeMillis();
-		MyLog.d((nowtime-timer1)
+		MyLog.d((nowtime-lastItemStartMillis)
 				+ " [DS477] "+ syncResults.downNewNoteCount
 				+ " DriveNote "+(xfile.getTitle()) + "("+xfile.getFileSize()+")" + " / " + xfile.getId());
 		// Files ending in .enex are never imported.
@@ -449,7 +449,7 @@ public class DriveSync {
 			MyLog.d("[DS589] ignoring enex file " + xfile.getTitle());
 			return;
 		}
-		timer1 = System.currentTimeMillis();
+		lastItemStartMillis = System.currentTimeMillis();
 		// check for presence in db, create or update as approp
 		AndroidNote cnote = dbs.fetchNoteByDriveId( xfile.getId());
 
@@ -546,13 +546,10 @@ public class DriveSync {
 	 */
 	private InputStream downloadFile(Drive service, File xfile)
 			throws IOException {
-		InputStream stream = null;
 		if (xfile.getDownloadUrl() != null && xfile.getDownloadUrl().length() > 0) {
 
-			stream = service.getRequestFactory()
+			return service.getRequestFactory()
 					.buildGetRequest(new GenericUrl(xfile.getDownloadUrl())).execute().getContent();
-
-			return stream;
 		} else {
 			// The file doesn't have any content stored on Drive.
 			return null;
@@ -807,7 +804,7 @@ public class DriveSync {
 		if (cnote.isPeek()) xfile.setMimeType("text/plain");
 		else xfile.setMimeType("text/html");
 
-		File xfile2 = null;
+		File updatedFile = null;
 		try {
 			// Content is sent only when dirtymedia is 1; after that it is marked -3 so the
 			// download phase skips it.
@@ -816,14 +813,14 @@ public class DriveSync {
 				MyLog.d( "[DS885] Uploading updated note with media"+cnote.getTitle());
 				if (!doNothing) {
 					ByteArrayContent contentBody = new ByteArrayContent("text/html", cnote.getContent().getBytes());
-					xfile2 = service.files().update(cnote.getId(), xfile, contentBody).execute();
+					updatedFile = service.files().update(cnote.getId(), xfile, contentBody).execute();
 				}
 				cnote.setDirtymedia(-3);
 			} else { // just update the metadata
 				MyLog.d( "[DS893] Uploading updated note "+cnote.getTitle());
-				if (!doNothing) xfile2 = service.files().update(cnote.getId(), xfile).execute();
+				if (!doNothing) updatedFile = service.files().update(cnote.getId(), xfile).execute();
 			}
-			return xfile2;
+			return updatedFile;
 		} catch (Exception exex) {
 			MyLog.w("[DS899] upload failed with "+exex+" . No problem if unit testing");
 			if (exex instanceof IOException) throw (IOException) exex; // updateNote turns a 404 into an insert
@@ -874,17 +871,17 @@ public class DriveSync {
 		return false;
 	}
 
-	private void storeChangeId(long largestChangeId) {		
+	private void storeChangeId(long changeId) {		
 		if (retryChangeId > 0) return; // an earlier item failed: the next sync starts from it
 		try {
 			// The stored value is the next id to ask for: after processing change 41, the key
 			// "changeid" holds 42. It is written after each item, not once per pass.
-			long ldc = largestChangeId +1; // next sync starts after this change
+			long ldc = changeId +1; // next sync starts after this change
 			PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).edit()
 			.putLong("changeid", ldc) 
 			.commit();
 		} catch (Exception ex) { // make robust against unit tests
-			MyLog.w("[DS1052]  "+largestChangeId+"   Exception saving lastChangeID. prob running under junit");
+			MyLog.w("[DS1052]  "+changeId+"   Exception saving lastChangeID. prob running under junit");
 		}
 	}
 
@@ -894,10 +891,8 @@ public class DriveSync {
 	 */
 	private void doFirstSync() throws IOException {
 		// get the latest change id before fetching
-		com.google.api.services.drive.Drive.About.Get caboutgetrq = service.about().get();
-		About about = caboutgetrq.execute();
-		long largestChangeId =  (about.getLargestChangeId());
-		syncResults.lastChangeId = largestChangeId;
+		About about = service.about().get().execute();
+		syncResults.lastChangeId = about.getLargestChangeId();
 
 		// sync the folders first, then the items in them
 		{Drive.Files.List frq;

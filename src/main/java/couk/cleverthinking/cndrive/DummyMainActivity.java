@@ -257,12 +257,12 @@ public class DummyMainActivity extends Activity {
 		    }
 			// Lists children of root 5 per page, recursing once per page, so 50 items means 10
 			// nested calls. A null token fetches the first page.
-			private void getFiles(HashMap<String, com.google.api.services.drive.model.File> folders, HashMap<String, com.google.api.services.drive.model.File> files, String PageToen){
+			private void getFiles(HashMap<String, com.google.api.services.drive.model.File> folders, HashMap<String, com.google.api.services.drive.model.File> files, String pageToken){
 				try{
 					Log.d("TAG", "about to get files pass=" + pass++);		
 					Drive.Files.List request = service.files().list().setQ("'root' in parents").setMaxResults(5);
-					if(PageToen!=null){
-						request.setPageToken(PageToen);
+					if(pageToken!=null){
+						request.setPageToken(pageToken);
 					}
 					FileList fileList = request.execute();
 					for(com.google.api.services.drive.model.File f : fileList.getItems()) {

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class DriveBuilder {
 
-	public static Change buildChange( long cid,String fid,boolean deleted,File file ) {
+	public static Change buildChange( long cid,String fileId,boolean deleted,File file ) {
 		Change change = new Change();
 		
 		change.setFile(file);
@@ -25,7 +25,7 @@ public class DriveBuilder {
 			change.setFileId(file.getId()) ;
 		}
 		catch ( Exception eee ) {
-			change.setFileId( fid ) ;
+			change.setFileId( fileId ) ;
 		}
 		
 		return change ;
@@ -59,25 +59,25 @@ public class DriveBuilder {
 		
 		// Parents are the given pid first, when non-null, then always "test-cnfid", the root
 		// folder id that DriveSyncTest passes to DriveSync.
-		List<ParentReference> parArf = new ArrayList<ParentReference>();
+		List<ParentReference> parents = new ArrayList<ParentReference>();
 
-		ParentReference ppp = null ;
+		ParentReference cnFolderParent = null ;
 
-		ppp = new ParentReference() ;		
-		ppp.setId( "test-cnfid" ) ;
+		cnFolderParent = new ParentReference() ;		
+		cnFolderParent.setId( "test-cnfid" ) ;
 		
 		if ( pid != null ) {
 		
-			ParentReference pp = null ;
+			ParentReference parent = null ;
 	
-			pp = new ParentReference() ;		
-			pp.setId( pid ) ;
-			parArf.add( pp ) ;
+			parent = new ParentReference() ;		
+			parent.setId( pid ) ;
+			parents.add( parent ) ;
 		}
 		
-		parArf.add( ppp ) ;
+		parents.add( cnFolderParent ) ;
 		
-		fi.setParents(parArf) ;
+		fi.setParents(parents) ;
 
 		return fi ;
 		

@@ -40,7 +40,7 @@ public class DriveSyncTest {
 		HashMap<String, String> extraSettings = new HashMap<String,String>() ;
 		extraSettings.put("junit","true") ;
 		// "test-cnfid" matches the parent DriveBuilder always adds to built files.
-		ds = new DriveSync(null,"test-cnfid",(long) 100,extraSettings, dbsa ) ;
+		ds = new DriveSync(null,"test-cnfid",100,extraSettings, dbsa ) ;
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class Metadata implements Serializable {
 		return description;
 	}
 	/**
-	 * Every field is reset first, so no old values survive. Null or empty input returns null.
+	 * Content, urls, tags and weightings are reset first, so none of their old values survive. Null or empty input returns null.
 	 * Without a separator, the whole string is content.
 	 */
 	public Note.Cnd setDescription(String description) {
@@ -156,9 +156,9 @@ public class Metadata implements Serializable {
 				MyLog.d("[M205] exception, prob coz no urls. Continuing");
 			}
 			try {
-				JSONArray urls = json.getJSONArray(Constants.TAGS);
-				for (int ii = 0; ii < urls.length(); ii++) {
-					String tag = urls.getString(ii);
+				JSONArray tags = json.getJSONArray(Constants.TAGS);
+				for (int ii = 0; ii < tags.length(); ii++) {
+					String tag = tags.getString(ii);
 					// Entries are "Tag:word" or "Tag:word:weight". An entry without a colon is
 					// dropped.
 					String[] bits = tag.split(":");
