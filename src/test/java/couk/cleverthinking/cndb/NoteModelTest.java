@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The note model (issue 3): first-run quick notes, tags and search, packed description. */
+/** The note model: first-run quick notes, tags and search, packed description. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteModelTest {
 

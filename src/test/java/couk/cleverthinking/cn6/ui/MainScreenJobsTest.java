@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: main screen, folders, search, settings, debug menu and log viewer. */
+/** The main screen, folders, search, settings, debug menu and log viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: writing and reading notes (new quick/full note, open, rename/edit, delete+undo, convert, bookmarks). */
+/** Writing and reading notes (new quick/full note, open, rename/edit, delete+undo, convert, bookmarks). */
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobsTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import couk.cleverthinking.cn6.R;
 import couk.cleverthinking.cn6.app.Statics;
 
-/** Issue 4: the questions MainActivity.doSync asks: which account (AccountPicker), then auto sync (Dialog, SnackBar). */
+/** The questions MainActivity.doSync asks: which account (AccountPicker), then auto sync (Dialog, SnackBar). */
 @RunWith(RobolectricTestRunner.class)
 public class SyncQuestionsTest {
 
